@@ -664,7 +664,7 @@ public class EcodeStatisticsApi {
     private String getParams(HttpServletRequest request) {
         StringBuilder params = new StringBuilder();
         params.append("?params=params");
-        Map<String, String> param = request.getParameterMap();
+        Map<String, String[]> param = request.getParameterMap();
         for (Map.Entry map : param.entrySet()) {
             try {
                 String key = (String) map.getKey();
@@ -683,7 +683,7 @@ public class EcodeStatisticsApi {
 
         Map<String, String> params = new HashMap<>();
 
-        Map<String, String> param = request.getParameterMap();
+        Map<String, String[]> param = request.getParameterMap();
         for (Map.Entry map : param.entrySet()) {
             try {
                 String key = (String) map.getKey();

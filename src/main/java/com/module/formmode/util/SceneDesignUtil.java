@@ -28,8 +28,7 @@ import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 import weaver.conn.RecordSet;
 import weaver.file.ImageFileManager;
@@ -103,13 +102,13 @@ public class SceneDesignUtil {
 
             Element imagesElement = rootElement.addElement(SceneGraph.images);
 
-            BASE64Encoder encoder = new BASE64Encoder();
+            Base64.Encoder encoder = Base64.getMimeEncoder();
             Set<Integer> ids = sceneGraph.getPicIdFromXml();
             //获取图片名称
             Map<Integer,String> nameMap = this.pictureNames(ids);
             for (Integer id : ids) {
                 InputStream is = ImageFileManager.getInputStreamById(id);
-                String imgStr = encoder.encode(this.convertToByte(is));
+                String imgStr = encoder.encodeToString(this.convertToByte(is));
                 String name = Util.null2String(nameMap.get(id));
 
                 imagesElement.addElement(SceneGraph.image).addAttribute("id",Util.null2String(id)).addAttribute("name",name).setText(imgStr);
@@ -259,7 +258,7 @@ public class SceneDesignUtil {
      */
     private void dealPicture(SceneGraph sceneGraph,User user) {
         if(sceneGraph.getPics().size()>0) {
-            BASE64Decoder decoder = new BASE64Decoder();
+            Base64.Decoder decoder = Base64.getMimeDecoder();
             RecordSet rs = new RecordSet();
             String defaultCategoryid = "1";
             rs.executeQuery("select min(id) id from Mobilemode_Pic_Category where category_type='custom_default'",new Object[]{});
@@ -274,8 +273,8 @@ public class SceneDesignUtil {
                 ImageFileManager manager = new ImageFileManager();
                 manager.setImagFileName(name);
                 try {
-                    manager.setData(decoder.decodeBuffer(img64));
-                } catch (IOException e) {
+                    manager.setData(decoder.decode(img64));
+                } catch (IllegalArgumentException e) {
                     new BaseBean().writeLog(e);
                 }
                 int newid = manager.saveImageFile();

@@ -1,0 +1,241 @@
+package com.pritavel.dev.entry;
+
+import com.pritavel.dev.bean.EcodeResource;
+import com.pritavel.dev.constant.PathConst;
+import com.pritavel.dev.dao.CodeFolderDao;
+import com.pritavel.dev.dao.ResourceDao;
+import com.pritavel.dev.exception.EcodeException;
+import com.pritavel.dev.service.impl.ExceptionEnum;
+import com.pritavel.dev.util.CodeEditUtil;
+import com.pritavel.dev.util.EcodeUtil;
+import com.pritavel.dev.util.FileUtils;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+import javax.servlet.http.HttpServletRequest;
+
+import org.apache.commons.lang.StringUtils;
+
+import weaver.file.FileType;
+import weaver.file.FileUpload;
+import weaver.general.Util;
+
+/**
+ * 应用资源文件（图片等）的上传：
+ * 文件写入 cloudstore/release/<appId>/resources/ 下对应的目录，同时保存为附件并记录到 cloudstore_resource
+ */
+public class ResourceManager {
+
+    /** 上传表单中文件的字段名 */
+    private static final String[] FILE_FIELDS = {"file", "editormd-image-file", "upload", "upfile"};
+
+    /** 最近一次 uploadFile 写入的文件及其附件id，upload/uploadImg 复用该附件 */
+    private File uploadedFile;
+
+    private int uploadedAttachId;
+
+    /**
+     * 接收上传的文件，写入应用资源目录
+     *
+     * @param folderId 资源文件夹id，为空时使用应用的 resources 文件夹
+     * @param appId    应用id，为空时由 folderId 得到
+     * @return 写入的文件，没有上传文件时返回 null
+     */
+    public File uploadFile(HttpServletRequest request, String folderId, String appId) throws Exception {
+        FileUpload fileUpload = new FileUpload(request);
+        if (StringUtils.isBlank(folderId)) {
+            folderId = Util.null2String(fileUpload.getParameter("folderId"));
+        }
+        if (StringUtils.isBlank(appId)) {
+            appId = Util.null2String(fileUpload.getParameter("appId"));
+        }
+
+        String attachId = "";
+        for (String field : FILE_FIELDS) {
+            attachId = fileUpload.uploadFiles(field);
+            if (StringUtils.isNotBlank(attachId)) {
+                break;
+            }
+        }
+        int aid = Util.getIntValue(attachId, 0);
+        if (aid <= 0) {
+            return null;
+        }
+        String name = fileUpload.getFileName();
+        if (!legalName(name)) {
+            throw new EcodeException(ExceptionEnum.ILLEGAL_FILE);
+        }
+
+        CodeFolderDao folderDao = new CodeFolderDao();
+        if (StringUtils.isBlank(appId)) {
+            appId = folderDao.getRootFolder(folderId);
+        }
+        if (StringUtils.isBlank(folderId)) {
+            folderId = resourceFolder(folderDao, appId);
+        }
+        checkFolder(folderDao, folderId, appId);
+
+        File file = new File(resourcePath(folderId, appId) + name).getCanonicalFile();
+        File base = new File(EcodeUtil.getRootPath() + PathConst.DEFAULT_CATEGORY + appId + File.separator + "resources").getCanonicalFile();
+        if (!file.getPath().startsWith(base.getPath() + File.separator)) {
+            throw new EcodeException(ExceptionEnum.ILLEGAL_FILE);
+        }
+        FileUtils.touch(aid, file);
+        uploadedFile = file;
+        uploadedAttachId = aid;
+        return file;
+    }
+
+    /**
+     * 保存资源文件记录
+     *
+     * @return 附件id
+     */
+    public int upload(File file, String folderId, String appId, int userId) throws Exception {
+        EcodeResource resource = save(file, folderId, appId, userId);
+        return resource.getAttachId();
+    }
+
+    /**
+     * 保存图片资源记录，返回图片信息（附件id、资源id、访问地址、宽高等）
+     */
+    public Map<String, Object> uploadImg(File file, String folderId, String appId, int userId) throws Exception {
+        EcodeResource resource = save(file, folderId, appId, userId);
+        int attachId = resource.getAttachId();
+
+        Map<String, Object> result = new HashMap<String, Object>();
+        result.putAll(EcodeUtil.imageFile(attachId));
+        int width = 0;
+        int height = 0;
+        try {
+            BufferedImage image = ImageIO.read(file);
+            if (image != null) {
+                width = image.getWidth();
+                height = image.getHeight();
+            }
+        } catch (Exception e) {
+            // 非位图（如 svg）没有宽高
+            e.printStackTrace();
+        }
+        String url = StringUtils.defaultString(resource.getRoute()).replace('\\', '/');
+        result.put("attachId", attachId);
+        result.put("id", resource.getId());
+        result.put("name", resource.getName());
+        result.put("url", url);
+        result.put("path", url);
+        result.put("width", width);
+        result.put("height", height);
+        result.put("size", resource.getFileSize());
+        result.put("download", PathConst.DOWNLOAD + attachId);
+        return result;
+    }
+
+    private EcodeResource save(File file, String folderId, String appId, int userId) throws Exception {
+        if (file == null || !file.isFile()) {
+            throw new EcodeException(ExceptionEnum.UPLOAD_FAILED);
+        }
+        CodeFolderDao folderDao = new CodeFolderDao();
+        if (StringUtils.isBlank(appId)) {
+            appId = folderDao.getRootFolder(folderId);
+        }
+        if (StringUtils.isBlank(folderId)) {
+            folderId = resourceFolder(folderDao, appId);
+        }
+        checkFolder(folderDao, folderId, appId);
+
+        // 文件必须在该资源目录下
+        File dir = new File(resourcePath(folderId, appId)).getCanonicalFile();
+        File target = file.getCanonicalFile();
+        if (!dir.equals(target.getParentFile())) {
+            throw new EcodeException(ExceptionEnum.ILLEGAL_FILE);
+        }
+
+        int attachId;
+        if (uploadedFile != null && uploadedAttachId > 0 && target.equals(uploadedFile.getCanonicalFile())) {
+            attachId = uploadedAttachId;
+        } else {
+            attachId = EcodeUtil.newAttachment(target);
+        }
+        if (attachId <= 0) {
+            throw new EcodeException(ExceptionEnum.UPLOAD_FAILED);
+        }
+
+        String name = target.getName();
+        String category = target.getPath();
+        EcodeResource resource = new EcodeResource();
+        resource.setName(name);
+        resource.setParentId(folderId);
+        resource.setAttachId(attachId);
+        resource.setFileSize(target.length());
+        resource.setCategory(category);
+        resource.setRoute(CodeEditUtil.route(category, name));
+        resource.setUserId(userId);
+        resource.setOriginId("y");
+        ResourceDao resourceDao = new ResourceDao();
+        resource.setId(resourceDao.add(resource));
+
+        folderDao.openModifiedStatus(appId);
+        return resource;
+    }
+
+    /**
+     * 应用的 resources 文件夹，没有时创建
+     */
+    private String resourceFolder(CodeFolderDao folderDao, String appId) throws EcodeException {
+        if (StringUtils.isBlank(appId) || !folderDao.checkFolderExist(appId)) {
+            throw new EcodeException(ExceptionEnum.NOT_EXIST_FOLDER);
+        }
+        String resId = folderDao.resId(appId);
+        if (StringUtils.isBlank(resId)) {
+            folderDao.addResourceFolder(appId);
+            resId = folderDao.resId(appId);
+        }
+        if (StringUtils.isBlank(resId)) {
+            throw new EcodeException(ExceptionEnum.NOT_EXIST_FOLDER);
+        }
+        return resId;
+    }
+
+    /**
+     * 校验资源文件夹：存在、属于该应用、是资源文件夹、应用未锁定
+     */
+    private void checkFolder(CodeFolderDao folderDao, String folderId, String appId) throws EcodeException {
+        if (StringUtils.isBlank(folderId) || StringUtils.isBlank(appId) || !folderDao.checkFolderExist(folderId)) {
+            throw new EcodeException(ExceptionEnum.NOT_EXIST_FOLDER);
+        }
+        if (!StringUtils.equals(appId, folderDao.getRootFolder(folderId))) {
+            throw new EcodeException(ExceptionEnum.ILLEGAL_PARAMS);
+        }
+        if (!folderDao.isResFolder(folderId)) {
+            throw new EcodeException(ExceptionEnum.ILLEGAL_FOLDER);
+        }
+        if (folderDao.islocked(appId)) {
+            throw new EcodeException(ExceptionEnum.LOCKED_FOLDER);
+        }
+    }
+
+    /**
+     * 资源文件夹在磁盘上的目录：cloudstore/release/<appId>/resources/<子目录>/
+     */
+    private String resourcePath(String folderId, String appId) {
+        String path = EcodeUtil.getRootPath() + PathConst.DEFAULT_CATEGORY + appId + File.separator
+                + "resources" + File.separator + new ResourceDao().filePath(folderId);
+        File dir = new File(path);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return path;
+    }
+
+    private boolean legalName(String name) {
+        if (StringUtils.isBlank(name) || name.startsWith(".") || name.contains("/") || name.contains("\\")
+                || name.contains("..")) {
+            return false;
+        }
+        return FileType.validateFileExt(name, EcodeUtil.legalFiles());
+    }
+}

@@ -1,0 +1,9 @@
+package com.pritavel.dev.processor;
+
+/**
+ * 集群环境下的同步处理
+ */
+public interface SyncProcessor {
+
+    void process();
+}

@@ -1,0 +1,7 @@
+package com.pritavel.dev.service;
+
+/**
+ * MyBatis mapper
+ */
+public interface SqlMapper {
+}

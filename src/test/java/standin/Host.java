@@ -1,0 +1,102 @@
+package standin;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.apache.commons.io.FileUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+/** Test helper: one launcher per test JVM on a free port, over a fresh web root; a signed-in client. */
+public class Host {
+
+	private static Launcher launcher;
+
+	public static synchronized Launcher launcher() throws Exception {
+		if (launcher == null) {
+			File root = new File("target/test-root");
+			FileUtils.deleteQuietly(root);
+			System.setProperty("ecology.root", root.getAbsolutePath() + File.separator);
+			launcher = new Launcher();
+			launcher.start(0);
+		}
+		return launcher;
+	}
+
+	public static String url(String path) throws Exception {
+		return "http://localhost:" + launcher().getPort() + path;
+	}
+
+	private String cookie;
+	public int status;
+
+	/** Signs in through /login; the session cookie is kept when the sign-in succeeds. */
+	public static Host login(String loginid, String password) throws Exception {
+		Host host = new Host();
+		host.post("/login", "loginid", loginid, "password", password);
+		return host;
+	}
+
+	public String get(String path, String... params) throws Exception {
+		return send("GET", path + (params.length > 0 ? "?" + form(params) : ""), null);
+	}
+
+	public String post(String path, String... params) throws Exception {
+		return send("POST", path, form(params).getBytes(StandardCharsets.UTF_8));
+	}
+
+	public JSONObject getJson(String path, String... params) throws Exception {
+		return JSON.parseObject(get(path, params));
+	}
+
+	public JSONObject postJson(String path, String... params) throws Exception {
+		return JSON.parseObject(post(path, params));
+	}
+
+	private static String form(String... params) throws IOException {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i + 1 < params.length; i += 2) {
+			sb.append(sb.length() > 0 ? "&" : "").append(URLEncoder.encode(params[i], "UTF-8")).append('=')
+					.append(URLEncoder.encode(params[i + 1], "UTF-8"));
+		}
+		return sb.toString();
+	}
+
+	private String send(String method, String path, byte[] body) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url(path)).openConnection();
+		conn.setRequestMethod(method);
+		if (cookie != null) {
+			conn.setRequestProperty("Cookie", cookie);
+		}
+		if (body != null) {
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+			try (OutputStream out = conn.getOutputStream()) {
+				out.write(body);
+			}
+		}
+		status = conn.getResponseCode();
+		String setCookie = conn.getHeaderField("Set-Cookie");
+		if (setCookie != null) {
+			cookie = setCookie.split(";")[0];
+		}
+		InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		if (in != null) {
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) > 0; ) {
+				out.write(buf, 0, n);
+			}
+			in.close();
+		}
+		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+	}
+}
