@@ -22,7 +22,7 @@ public class Host {
 
 	public static synchronized Launcher launcher() throws Exception {
 		if (launcher == null) {
-			File root = new File("target/test-root");
+			File root = new File(System.getProperty("test.root", "target/test-root"));
 			FileUtils.deleteQuietly(root);
 			System.setProperty("ecology.root", root.getAbsolutePath() + File.separator);
 			launcher = new Launcher();
