@@ -46,11 +46,11 @@ public class Host {
 	}
 
 	public String get(String path, String... params) throws Exception {
-		return send("GET", path + (params.length > 0 ? "?" + form(params) : ""), null);
+		return send("GET", path + (params.length > 0 ? "?" + form(params) : ""), null, null);
 	}
 
 	public String post(String path, String... params) throws Exception {
-		return send("POST", path, form(params).getBytes(StandardCharsets.UTF_8));
+		return send("POST", path, form(params).getBytes(StandardCharsets.UTF_8), "application/x-www-form-urlencoded; charset=UTF-8");
 	}
 
 	public JSONObject getJson(String path, String... params) throws Exception {
@@ -59,6 +59,21 @@ public class Host {
 
 	public JSONObject postJson(String path, String... params) throws Exception {
 		return JSON.parseObject(post(path, params));
+	}
+
+	/** Posts a multipart form: one file part and plain fields. */
+	public String upload(String path, String field, String fileName, byte[] content, String... params) throws Exception {
+		String boundary = "----ecode" + System.nanoTime();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		for (int i = 0; i + 1 < params.length; i += 2) {
+			body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + params[i] + "\"\r\n\r\n" + params[i + 1] + "\r\n")
+					.getBytes(StandardCharsets.UTF_8));
+		}
+		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field + "\"; filename=\"" + fileName
+				+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+		body.write(content);
+		body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		return send("POST", path, body.toByteArray(), "multipart/form-data; boundary=" + boundary);
 	}
 
 	private static String form(String... params) throws IOException {
@@ -70,7 +85,7 @@ public class Host {
 		return sb.toString();
 	}
 
-	private String send(String method, String path, byte[] body) throws Exception {
+	private String send(String method, String path, byte[] body, String contentType) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url(path)).openConnection();
 		conn.setRequestMethod(method);
 		if (cookie != null) {
@@ -78,7 +93,7 @@ public class Host {
 		}
 		if (body != null) {
 			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+			conn.setRequestProperty("Content-Type", contentType);
 			try (OutputStream out = conn.getOutputStream()) {
 				out.write(body);
 			}

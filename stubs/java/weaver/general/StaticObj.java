@@ -18,7 +18,7 @@ public class StaticObj {
 
     /** True only when weaverecode.properties names cluster hosts (key clusterhosts). */
     public boolean isCluster() {
-        return new BaseBean().getPropValue("weaverecode", "clusterhosts").trim().length() > 0;
+        return new BaseBean().getPropValue("weaver", "initial_hosts").trim().length() > 0;
     }
 
     public void putObject(String name, Object value) {

@@ -7,10 +7,6 @@ public class StringHelper {
         return s != null && s.trim().length() > 0;
     }
 
-    public static boolean isEmpty(String s) {
-        return !isNotEmpty(s);
-    }
-
     public static String null2String(Object o) {
         return o == null ? "" : String.valueOf(o);
     }

@@ -1,0 +1,4 @@
+/* Stand-in for the OA host's mobile-mode custom function script (the host is not available): FunctionHandler inserts each custom function before the closing "\n});". */
+var Mobile_NS = window.Mobile_NS || {};
+$.extend(Mobile_NS, {
+});
