@@ -61,6 +61,26 @@ public class Host {
 		return JSON.parseObject(post(path, params));
 	}
 
+	/** GETs path with the session cookie and returns the body as bytes (a download). */
+	public byte[] download(String path) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url(path)).openConnection();
+		if (cookie != null) {
+			conn.setRequestProperty("Cookie", cookie);
+		}
+		status = conn.getResponseCode();
+		if (status >= 400) {
+			return new byte[0];
+		}
+		try (InputStream in = conn.getInputStream()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) > 0; ) {
+				out.write(buf, 0, n);
+			}
+			return out.toByteArray();
+		}
+	}
+
 	/** Posts a multipart form: one file part and plain fields. */
 	public String upload(String path, String field, String fileName, byte[] content, String... params) throws Exception {
 		String boundary = "----ecode" + System.nanoTime();

@@ -778,7 +778,7 @@ public class CodingOnlineApi {
             AuthorityManager authorityManager = new AuthorityManager();
             CodeEditDao codeEditDao = new CodeEditDao();
             CodeSegmentDao segmentDao = new CodeSegmentDao();
-            String rootFolder = segmentDao.getRootFolder(folderId);
+            String rootFolder = folderDao.getRootFolder(folderId);
             if (folderDao.islocked(rootFolder)) {
                 throw new EcodeException(ExceptionEnum.LOCKED_FOLDER);
             }

@@ -620,7 +620,7 @@ public class EcodeApi {
 			while (rs.next()) {
 				
 				Map<String, Object> map = new HashMap<String, Object>(3);
-				int sourceId = rs.getInt("id1");
+				int sourceId = rs.getInt("id");
 				String content = rs.getString("content");
 				result.put("originContent", content);
 				

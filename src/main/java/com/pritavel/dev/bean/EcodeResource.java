@@ -28,7 +28,8 @@ public class EcodeResource {
 
 	private String name;
 
-	private String originId;
+	/** 'y' marks a resource of its own folder: the lists (tree, export) read only those; new resources are such */
+	private String originId = "y";
 
 	private String parentId;
 

@@ -47,7 +47,7 @@ public class AppVersionDao {
         String rootPath = EcodeUtil.getRootPath();
 
         CompatibleService compatibleService = new CompatibleService();
-        String urlName = compatibleService.exportZip(appId, false, false, null, null);
+        String urlName = compatibleService.exportZip(appId, true, false, null, null);
 
         if (StringUtils.isBlank(urlName)) {
             throw new EcodeException(ExceptionEnum.ILLEGAL_PARAMS);

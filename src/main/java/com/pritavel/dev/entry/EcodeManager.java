@@ -227,7 +227,7 @@ public class EcodeManager {
     }
 
     /**
-     * 集群环境下记录一次变更，其他节点访问 /api/ecode/sync 时据此重新生成发布文件；
+     * 集群环境下记录一次变更，各节点（包括本节点）下次访问 /api/ecode/sync 时据此重新生成发布文件；
      * 单机无需处理
      */
     public static void updateSync() {
@@ -236,7 +236,5 @@ public class EcodeManager {
         }
         String version = System.currentTimeMillis() + "-" + EcodeUtil.uuid();
         setValue(SYNC, SYNC_VERSION, version);
-        // 本节点的发布文件已是最新
-        setValue(SYNC, EcodeUtil.serverIp(), version);
     }
 }

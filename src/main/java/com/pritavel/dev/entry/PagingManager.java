@@ -359,7 +359,9 @@ public class PagingManager {
             map.put("creTime", rs.getString("createdate") + " " + rs.getString("createtime"));
             map.put("opTime", rs.getString("modifydate") + " " + rs.getString("modifytime"));
             if (user != null) {
-                map.put("permission", creater == user.getUID() ? "configuration" : permissionDao.hasRight(id, user));
+                // 授权在应用本身或其所属分类上
+                String permission = creater == user.getUID() ? "configuration" : permissionDao.hasRight(id, user);
+                map.put("permission", permission != null ? permission : permissionDao.hasRight(folderType, user));
             }
             datas.add(map);
         }

@@ -38,6 +38,11 @@ public class ResourceManager {
 
     private int uploadedAttachId;
 
+    /** uploadFile 从表单中得到的资源文件夹和应用（multipart 请求里 request.getParameter 取不到） */
+    private String uploadedFolderId;
+
+    private String uploadedAppId;
+
     /**
      * 接收上传的文件，写入应用资源目录
      *
@@ -87,6 +92,8 @@ public class ResourceManager {
         FileUtils.touch(aid, file);
         uploadedFile = file;
         uploadedAttachId = aid;
+        uploadedFolderId = folderId;
+        uploadedAppId = appId;
         return file;
     }
 
@@ -139,6 +146,10 @@ public class ResourceManager {
             throw new EcodeException(ExceptionEnum.UPLOAD_FAILED);
         }
         CodeFolderDao folderDao = new CodeFolderDao();
+        if (StringUtils.isBlank(folderId) && StringUtils.isBlank(appId)) {
+            folderId = uploadedFolderId;
+            appId = uploadedAppId;
+        }
         if (StringUtils.isBlank(appId)) {
             appId = folderDao.getRootFolder(folderId);
         }

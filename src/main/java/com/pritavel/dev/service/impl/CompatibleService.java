@@ -133,7 +133,7 @@ public class CompatibleService {
         }
         String folderName = "doc";
         String attribute = "doc";
-        rs.executeQuery("select id from cloudstore_codefolder where deleled = 0 and foldertype = ? and name = ? and attribute = ? ", typeId, folderName, attribute);
+        rs.executeQuery("select id from cloudstore_codefolder where deleted = 0 and foldertype = ? and name = ? and attribute = ? ", typeId, folderName, attribute);
         if (rs.next()) {
             EcodeService service = new EcodeService();
             CodeEditDao editDao = new CodeEditDao();
