@@ -49,9 +49,9 @@ public class AppStoreServlet extends HttpServlet {
 	/** The uploaded file of a multipart request, kept under this key in the parameter map. */
 	static final String FILE = "\u0000file";
 
-	/** Fields ecode URL-encodes before sending. */
+	/** Fields ecode URL-encodes before it posts a form or a multipart body. */
 	private static final String[] ENCODED = {"title", "userName", "company", "introduction", "description", "readme",
-			"releaseNotes", "logMd", "customLabel", "companyName", "department", "subcompany", "mdJson", "keyword"};
+			"releaseNotes", "logMd", "customLabel", "companyName", "department", "subcompany", "mdJson"};
 
 	@Override
 	protected void service(HttpServletRequest req, HttpServletResponse resp) throws IOException {
@@ -637,7 +637,7 @@ public class AppStoreServlet extends HttpServlet {
 		List<Object> args = new ArrayList<Object>();
 		args.add(account.get("id"));
 		args.add(str(p, "cid"));
-		args.add("%" + str(p, "keyword") + "%");
+		args.add("%" + decode(str(p, "keyword")) + "%");
 		if (!blank(str(p, "demoType"))) {
 			args.add(str(p, "demoType"));
 		}
@@ -664,7 +664,8 @@ public class AppStoreServlet extends HttpServlet {
 
 	// ------------------------------------------------------------------ plumbing
 
-	/** Parameters from the query, a form, a JSON body or a multipart body (the file under FILE); encoded fields decoded. */
+	/** Parameters from the query, a form, a JSON body or a multipart body (the file under FILE); the fields ecode
+	 *  encodes in forms decoded. */
 	private static Map<String, Object> params(HttpServletRequest req) throws Exception {
 		Map<String, Object> p = new HashMap<String, Object>();
 		String type = req.getContentType() == null ? "" : req.getContentType().toLowerCase();
@@ -699,7 +700,7 @@ public class AppStoreServlet extends HttpServlet {
 				p.put(key, req.getParameter(key));
 			}
 		}
-		for (String key : ENCODED) {
+		for (String key : type.startsWith("application/json") ? new String[0] : ENCODED) {
 			if (p.get(key) instanceof String) {
 				p.put(key, decode((String) p.get(key)));
 			}

@@ -3484,7 +3484,7 @@ public class DemoManager {
                 return url;
             }
             String uuid = EcodeUtil.uuid();
-            String tmpPath = PathConst.EXPORT_TMPFILE + uuid + File.separator;
+            String tmpPath = EcodeUtil.getRootPath() + PathConst.EXPORT_TMPFILE + uuid + File.separator;
             File tmpFile = new File(tmpPath);
             if (!tmpFile.exists()) {
                 tmpFile.mkdirs();

@@ -57,7 +57,7 @@ public class FormExportServices extends BaseBean{
 			format.setEncoding("GBK");//设置编码格式
 			XMLOutputter xmlout = new XMLOutputter(format);//创建输出器，并设置格式与编码格式
 			xmlout.output(xml, os);
-			xmlstr = os.toString();
+			xmlstr = os.toString("GBK");
 			os.close();
 		}catch(Exception e){
 			e.printStackTrace();

@@ -70,7 +70,7 @@ public class ExportFormUtil {
             if (!isInsideDir(dir, new File(filePath))) {
                 return "";
             }
-            FileWriter fw = new FileWriter(filePath);
+            java.io.Writer fw = new java.io.OutputStreamWriter(new java.io.FileOutputStream(filePath), "GBK");
             fw.write(xml);
             fw.close();
             return floderPath;
