@@ -2,7 +2,7 @@
 # Stand-in for the OA host's database set-up (the host is not available):
 # installs MariaDB if missing, sets lower_case_table_names=1, starts the server,
 # creates database `ecology` with user ecology/ecology, then loads ecode's own schema
-# (src/main/resources/ecode.sql) and the host's schema and seed rows (stubs/sql/*.sql, in name order).
+# (src/main/resources/ecode.sql) and the host's schema and seed rows (stubs/sql/*.sql: schemas, then *seed* files).
 # Runs as root. Safe to run again: schema files use CREATE TABLE IF NOT EXISTS.
 # --fresh: drop the database first (the tests start from an empty workspace).
 set -euo pipefail
@@ -170,7 +170,9 @@ load() {
 }
 load "$ROOT/src/main/resources/ecode.sql"
 if [ -d "$ROOT/stubs/sql" ]; then
-    for f in $(find "$ROOT/stubs/sql" -maxdepth 1 -name '*.sql' -type f | LC_ALL=C sort); do
+    # schemas first, then the seed files that fill them
+    for f in $(find "$ROOT/stubs/sql" -maxdepth 1 -name '*.sql' ! -name '*seed*' -type f | LC_ALL=C sort) \
+             $(find "$ROOT/stubs/sql" -maxdepth 1 -name '*seed*.sql' -type f | LC_ALL=C sort); do
         load "$f"
     done
 fi

@@ -1,6 +1,6 @@
 -- Stand-in for the OA host's module tables (the host is not available): document templates, portal, mobile mode,
 -- form mode, workflow forms and the data centre (EDC), as the com.module.* code and the module-engine stand-ins in
--- stubs/java use them. MariaDB / MySQL dialect; safe to load again. No seed rows.
+-- stubs/java use them. MariaDB / MySQL dialect; safe to load again. Seed rows: modules-seed.sql.
 -- Columns are the ones the code names; "id" is AUTO_INCREMENT where the code inserts without one.
 -- Runtime tables not created here: edc_uf_table<N>[_dt<k>] (UploadAppUtil) and formtable_main_<n>[_dt<k>] (FormDataInsert).
 
@@ -763,10 +763,11 @@ CREATE TABLE IF NOT EXISTS edc_impexp_logdetail (
 ) DEFAULT CHARSET=utf8mb4;
 
 -- EDC reports (ReportSheetImpExpUtil): the natural key is a Java uuid; foreign keys hold uuids too.
+-- No numeric id: the import copies every exported column but the key into the new row (sheetid keys the workbook
+-- rows, edc_reportdsinfparams is keyed by its id; layouts keep their boardid on import, so boardid is not unique).
 
 CREATE TABLE IF NOT EXISTS edc_reportsheet (
-  id int NOT NULL AUTO_INCREMENT PRIMARY KEY,
-  uuid varchar(64) DEFAULT NULL,
+  uuid varchar(64) NOT NULL PRIMARY KEY,
   name varchar(300) DEFAULT NULL,
   creator varchar(64) DEFAULT NULL,
   createtime varchar(19) DEFAULT NULL,
@@ -776,24 +777,21 @@ CREATE TABLE IF NOT EXISTS edc_reportsheet (
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS edc_reportsheetgroup (
-  id int NOT NULL AUTO_INCREMENT PRIMARY KEY,
-  uuid varchar(64) DEFAULT NULL,
+  uuid varchar(64) NOT NULL PRIMARY KEY,
   name varchar(200) DEFAULT NULL,
   showorder decimal(15,2) DEFAULT NULL,
   KEY idx_edc_reportsheetgroup_uuid (uuid)
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS edc_reportsheetchart (
-  id int NOT NULL AUTO_INCREMENT PRIMARY KEY,
-  uuid varchar(64) DEFAULT NULL,
+  uuid varchar(64) NOT NULL PRIMARY KEY,
   sheetid varchar(64) DEFAULT NULL,
   options text,
   KEY idx_edc_reportsheetchart_uuid (uuid)
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS edc_reportqueryfield (
-  id int NOT NULL AUTO_INCREMENT PRIMARY KEY,
-  uuid varchar(64) DEFAULT NULL,
+  uuid varchar(64) NOT NULL PRIMARY KEY,
   sheetid varchar(64) DEFAULT NULL,
   datasetid varchar(64) DEFAULT NULL,
   fieldname varchar(200) DEFAULT NULL,
@@ -801,32 +799,28 @@ CREATE TABLE IF NOT EXISTS edc_reportqueryfield (
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS edc_reportsheetds (
-  id int NOT NULL AUTO_INCREMENT PRIMARY KEY,
-  uuid varchar(64) DEFAULT NULL,
+  uuid varchar(64) NOT NULL PRIMARY KEY,
   sheetid varchar(64) DEFAULT NULL,
   datasetid varchar(64) DEFAULT NULL,
   KEY idx_edc_reportsheetds_uuid (uuid)
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS edc_reportsheetprops (
-  id int NOT NULL AUTO_INCREMENT PRIMARY KEY,
-  uuid varchar(64) DEFAULT NULL,
+  uuid varchar(64) NOT NULL PRIMARY KEY,
   sheetid varchar(64) DEFAULT NULL,
   props longtext,
   KEY idx_edc_reportsheetprops_uuid (uuid)
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS edc_reportstchartseries (
-  id int NOT NULL AUTO_INCREMENT PRIMARY KEY,
-  uuid varchar(64) DEFAULT NULL,
+  uuid varchar(64) NOT NULL PRIMARY KEY,
   sheetid varchar(64) DEFAULT NULL,
   series text,
   KEY idx_edc_reportstchartseries_uuid (uuid)
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS edc_reportsheetfield (
-  id int NOT NULL AUTO_INCREMENT PRIMARY KEY,
-  uuid varchar(64) DEFAULT NULL,
+  uuid varchar(64) NOT NULL PRIMARY KEY,
   reportSheetId varchar(64) DEFAULT NULL,
   datasetid varchar(64) DEFAULT NULL,
   fieldname varchar(200) DEFAULT NULL,
@@ -834,7 +828,6 @@ CREATE TABLE IF NOT EXISTS edc_reportsheetfield (
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS edc_reportsheetlayout (
-  id int NOT NULL AUTO_INCREMENT PRIMARY KEY,
   boardid varchar(64) DEFAULT NULL,
   sheetId varchar(64) DEFAULT NULL,
   layout longtext,
@@ -842,15 +835,13 @@ CREATE TABLE IF NOT EXISTS edc_reportsheetlayout (
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS edc_reportworkbookprops (
-  id int NOT NULL AUTO_INCREMENT PRIMARY KEY,
-  sheetid varchar(64) DEFAULT NULL,
+  sheetid varchar(64) NOT NULL PRIMARY KEY,
   props longtext,
   KEY idx_edc_reportworkbookprops_sheetid (sheetid)
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS edc_reportdataset (
-  id int NOT NULL AUTO_INCREMENT PRIMARY KEY,
-  uuid varchar(64) DEFAULT NULL,
+  uuid varchar(64) NOT NULL PRIMARY KEY,
   name varchar(300) DEFAULT NULL,
   creator varchar(64) DEFAULT NULL,
   createtime varchar(19) DEFAULT NULL,
@@ -861,8 +852,7 @@ CREATE TABLE IF NOT EXISTS edc_reportdataset (
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS edc_reportdstable (
-  id int NOT NULL AUTO_INCREMENT PRIMARY KEY,
-  uuid varchar(64) DEFAULT NULL,
+  uuid varchar(64) NOT NULL PRIMARY KEY,
   tablename varchar(200) DEFAULT NULL,
   jointype varchar(20) DEFAULT NULL,
   name varchar(200) DEFAULT NULL,
@@ -874,16 +864,14 @@ CREATE TABLE IF NOT EXISTS edc_reportdstable (
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS edc_reportdstemptable (
-  id int NOT NULL AUTO_INCREMENT PRIMARY KEY,
-  uuid varchar(64) DEFAULT NULL,
+  uuid varchar(64) NOT NULL PRIMARY KEY,
   datasetid varchar(64) DEFAULT NULL,
   sqltext longtext,
   KEY idx_edc_reportdstemptable_uuid (uuid)
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS edc_reportdsinffield (
-  id int NOT NULL AUTO_INCREMENT PRIMARY KEY,
-  uuid varchar(64) DEFAULT NULL,
+  uuid varchar(64) NOT NULL PRIMARY KEY,
   datasetid varchar(64) DEFAULT NULL,
   tableid varchar(64) DEFAULT NULL,
   fieldname varchar(200) DEFAULT NULL,
@@ -899,16 +887,14 @@ CREATE TABLE IF NOT EXISTS edc_reportdsinfparams (
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS edc_reportdsinftable (
-  id int NOT NULL AUTO_INCREMENT PRIMARY KEY,
-  uuid varchar(64) DEFAULT NULL,
+  uuid varchar(64) NOT NULL PRIMARY KEY,
   datasetid varchar(64) DEFAULT NULL,
   name varchar(200) DEFAULT NULL,
   KEY idx_edc_reportdsinftable_uuid (uuid)
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS edc_reportdsorderby (
-  id int NOT NULL AUTO_INCREMENT PRIMARY KEY,
-  uuid varchar(64) DEFAULT NULL,
+  uuid varchar(64) NOT NULL PRIMARY KEY,
   datasetid varchar(64) DEFAULT NULL,
   fieldname varchar(200) DEFAULT NULL,
   ordertype varchar(10) DEFAULT NULL,
@@ -916,16 +902,14 @@ CREATE TABLE IF NOT EXISTS edc_reportdsorderby (
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS edc_reportdsshowfield (
-  id int NOT NULL AUTO_INCREMENT PRIMARY KEY,
-  uuid varchar(64) DEFAULT NULL,
+  uuid varchar(64) NOT NULL PRIMARY KEY,
   datasetid varchar(64) DEFAULT NULL,
   fieldname varchar(200) DEFAULT NULL,
   KEY idx_edc_reportdsshowfield_uuid (uuid)
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS edc_reportdsfilter (
-  id int NOT NULL AUTO_INCREMENT PRIMARY KEY,
-  uuid varchar(64) DEFAULT NULL,
+  uuid varchar(64) NOT NULL PRIMARY KEY,
   datasetid varchar(64) DEFAULT NULL,
   parentid varchar(64) DEFAULT NULL,
   fieldname varchar(200) DEFAULT NULL,
@@ -942,8 +926,7 @@ CREATE TABLE IF NOT EXISTS edc_reportdsfield (
 ) DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS edc_reportdsgroup (
-  id int NOT NULL AUTO_INCREMENT PRIMARY KEY,
-  uuid varchar(64) DEFAULT NULL,
+  uuid varchar(64) NOT NULL PRIMARY KEY,
   name varchar(200) DEFAULT NULL,
   showorder decimal(15,2) DEFAULT NULL,
   KEY idx_edc_reportdsgroup_uuid (uuid)

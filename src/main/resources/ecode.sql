@@ -114,6 +114,9 @@ CREATE TABLE IF NOT EXISTS cloudstore_foldertype (
     PRIMARY KEY (id),
     KEY idx_cs_foldertype_parent (parentid, deleted)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+-- the default category: apps added or imported without a category get this id (CodeFolderDao/CodeEditDao); no code inserts the row
+INSERT IGNORE INTO cloudstore_foldertype (id, name, parentid, shownum, flownum, creater, deleted) VALUES
+    ('f7dc85d3db774409b45d82b4f91668c6', '默认分类', 'root', 0, 0, 1, 0);
 
 -- operation / version log per app (undo, revert)
 CREATE TABLE IF NOT EXISTS cloudstore_folderversion (

@@ -55,8 +55,11 @@ public class ConnectionPool {
         } catch (ClassNotFoundException e) {
             throw new SQLException("MariaDB JDBC driver not on the class path", e);
         }
-        return DriverManager.getConnection(setting("ecology.url", DEFAULT_URL),
-                setting("ecology.user", "ecology"), setting("ecology.password", "ecology"));
+        java.util.Properties props = new java.util.Properties();
+        props.setProperty("user", setting("ecology.user", "ecology"));
+        props.setProperty("password", setting("ecology.password", "ecology"));
+        props.setProperty("nullDatabaseMeansCurrent", "true"); // metadata calls without a catalog see this database only, as on the host
+        return DriverManager.getConnection(setting("ecology.url", DEFAULT_URL), props);
     }
 
     /** An idle connection if a live one is kept, else a new one. Give it back with release(). */

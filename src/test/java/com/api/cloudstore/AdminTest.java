@@ -227,7 +227,8 @@ public class AdminTest {
 		String[][] auths = {{"develop", ""}, {"develop", "NOTACODE"}, {"temporary", ""}};
 		RecordSet rs = new RecordSet();
 		for (int i = 0; i < apps.length; i++) {
-			rs.executeUpdate("insert into cloudstore_codefolder (id,name,parentid,deleted,develop) values (?,?,?,?,?)", apps[i], apps[i], "root", 0, "y");
+			rs.executeUpdate("insert into cloudstore_codefolder (id,name,parentid,deleted,develop,foldertype) values (?,?,?,?,?,?)", apps[i], apps[i], "root", 0, "y",
+					"f7dc85d3db774409b45d82b4f91668c6"); // an app as the code makes it: in a category (the default one)
 			rs.executeUpdate("insert into cloudstore_authorized (authappid,realappid,authtype,authcode,effective) values (?,?,?,?,?)",
 					apps[i], "," + apps[i] + ",", auths[i][0], auths[i][1], "y");
 		}

@@ -26,8 +26,8 @@ public class WholeTreeTest {
 	@Test
 	public void folderListAnswersFromTheDatabase() throws Exception {
 		Host admin = Host.login("sysadmin", "admin123");
-		new RecordSet().executeUpdate("insert into cloudstore_codefolder (id, name, parentid, deleted) values (?,?,?,?)",
-				"wholetree0001", "listed app", "root", 0);
+		new RecordSet().executeUpdate("insert into cloudstore_codefolder (id, name, parentid, deleted, foldertype) values (?,?,?,?,?)",
+				"wholetree0001", "listed app", "root", 0, "f7dc85d3db774409b45d82b4f91668c6"); // in the default category, as the code makes apps
 		JSONObject list = admin.getJson("/api/cloudstore/ecode/folderList");
 		assertTrue(list.getBooleanValue("api_status"));
 		assertTrue(list.getJSONArray("folderList").toJSONString().contains("listed app"));

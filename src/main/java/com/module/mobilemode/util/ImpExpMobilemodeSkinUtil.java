@@ -65,7 +65,7 @@ public class ImpExpMobilemodeSkinUtil {
         try {
             Transformer xformer = TransformerFactory.newInstance().newTransformer();
             xformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
-            xformer.setOutputProperty(OutputKeys.INDENT, "yes");
+            xformer.setOutputProperty(OutputKeys.INDENT, "no");
             xformer.transform(new DOMSource(document), new StreamResult(writer));
             writer.flush();
         } finally {

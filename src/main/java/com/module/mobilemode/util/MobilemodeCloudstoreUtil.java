@@ -28,7 +28,7 @@ public class MobilemodeCloudstoreUtil {
             File[] tempDirs = tempDir.listFiles();
             if (tempDirs.length > 0) {
                 File tempBizFolder = new File(tempDirs[0], "datas"); //获取临时文件夹下的datas文件夹
-                File bizFolder = new File(folderpath, String.valueOf(System.currentTimeMillis() + 1)); //创建一个新的文件夹
+                File bizFolder = new File(folderpath, String.valueOf(System.currentTimeMillis() + 2)); //创建一个新的文件夹
                 FileHelper.copyDir(tempBizFolder.getAbsolutePath(), bizFolder.getAbsolutePath()); //将datas文件的内容复制到新创建的文件夹
                 return bizFolder;
             }

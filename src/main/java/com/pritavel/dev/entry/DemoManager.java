@@ -79,6 +79,11 @@ import com.module.datacenter.report.util.UploadReportUtil;
 import java.io.FileOutputStream;
 import weaver.file.ImageFileManager;
 
+/**
+ * @description ECODE 案例管理
+ * Imports demo modules, uploads demo packages and checks demo versions
+ * against the cloud store.
+ */
 public class DemoManager {
 
 	/**
@@ -2055,7 +2060,7 @@ public class DemoManager {
                                 }
                             }
                             if("formModeScene".equals(demotype)){
-                                jsonObject.put("fileId", category);
+                                jsonObject.put("fileId", fileId);
                             }else {
                                 jsonObject.put("fileId", attachmentId);
                                 Map<String, Object> map = EcodeUtil.imageFile(attachmentId);
