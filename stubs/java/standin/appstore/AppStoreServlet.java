@@ -550,12 +550,12 @@ public class AppStoreServlet extends HttpServlet {
 		}
 	}
 
-	/** Modules by store id: one zip with a folder holding each module's zip (<folderId>.zip), signed. */
+	/** Modules by store id: one zip with a folder holding each module's zip (<folderId>.zip), signed; workflow forms' zips
+	 *  lie at the top instead, where the workflow importer (FormImportServices.dataFielPath) looks for them. */
 	private JSONObject moduleImport(Map<String, Object> p) throws Exception {
 		String folder = "modules_" + System.currentTimeMillis();
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ZipOutputStream zip = new ZipOutputStream(bytes, StandardCharsets.UTF_8);
-		zip.putNextEntry(new ZipEntry(folder + "/"));
 		JSONObject titles = new JSONObject(true);
 		JSONArray appIdInfo = new JSONArray();
 		JSONArray failed = new JSONArray();
@@ -566,7 +566,7 @@ public class AppStoreServlet extends HttpServlet {
 				continue;
 			}
 			String name = safeName(a.get("folderid")) + ".zip";
-			zip.putNextEntry(new ZipEntry(folder + "/" + name));
+			zip.putNextEntry(new ZipEntry(("workflowChart".equals(a.get("demotype")) ? "" : folder + "/") + name));
 			zip.write(Base64.getDecoder().decode(a.get("filedata")));
 			zip.closeEntry();
 			titles.put(name, a.get("title"));

@@ -127,6 +127,18 @@ public class ModuleTest {
 		int graphs = Integer.parseInt(one("select count(1) from mode_scene_graph"));
 		ok(admin.postJson(DEMO + "importFromCloud", "demoType", "formModeScene", "fileid", fileIds));
 		assertEquals(graphs + 1, Integer.parseInt(one("select count(1) from mode_scene_graph")));
+
+		// workflow form: the store serves its zip at the top of the download, where the workflow importer looks
+		export = ok(admin.postJson(DEMO + "exportToCloud", "demoType", "workflowChart", "isbill", "1", "formid", "-990001", "title", "种子报销单"));
+		ok(admin.postJson(DEMO + "moduleUpload", "demotype", "workflowChart", "appId", export.getString("appid"), "title", "form" + S,
+				"filePath", export.getString("filePath"), "cs_token", token));
+		storeId = one("select max(id) from appstore_app where folderid = ? and businesstype = 'module'", export.getString("appid"));
+		String path = ok(admin.postJson(DEMO + "moduleImport", "ids", storeId, "demotype", "workflowChart")).getString("path");
+		String before = one("select min(id) from workflow_bill");
+		ok(admin.postJson(DEMO + "importFromCloud", "demoType", "workflowChart", "path", path));
+		String bill = one("select min(id) from workflow_bill");
+		assertNotEquals(before, bill);
+		assertEquals("amount,kind,reason", one("select group_concat(fieldname order by fieldname) from workflow_billfield where billid = ?", bill));
 	}
 
 	@Test
