@@ -114,11 +114,6 @@ public class RecordSet extends BaseBean {
         writeLog("SQL failed: " + sql + " -> " + e.getMessage());
     }
 
-    /** Message of the last failed statement, "" when it succeeded. */
-    public String getExceptionMsg() {
-        return Util.null2String(lastError);
-    }
-
     public boolean next() {
         if (table.cursor < table.rows.size()) {
             table.cursor++;
@@ -129,10 +124,6 @@ public class RecordSet extends BaseBean {
     public boolean first() {
         table.cursor = 0;
         return !table.rows.isEmpty();
-    }
-
-    public void beforFirst() {
-        table.cursor = -1;
     }
 
     public String getString(String column) {
@@ -155,10 +146,6 @@ public class RecordSet extends BaseBean {
         return Util.getFloatValue(table.value(column), -1f);
     }
 
-    public double getDouble(String column) {
-        return Util.getDoubleValue(table.value(column), -1d);
-    }
-
     /** Number of rows read by the last statement. */
     public int getCounts() {
         return table.rows.size();
@@ -167,10 +154,6 @@ public class RecordSet extends BaseBean {
     /** Rows changed by the last update statement. */
     public int getUpdateCount() {
         return table.updateCount;
-    }
-
-    public int getColCounts() {
-        return table.columns.length;
     }
 
     public String[] getColumnName() {

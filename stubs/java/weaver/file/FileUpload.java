@@ -59,10 +59,6 @@ public class FileUpload {
         list.add(value);
     }
 
-    public HttpServletRequest getRequest() {
-        return request;
-    }
-
     /** A form field (multipart) or request parameter; null when absent. */
     public String getParameter(String name) {
         List<String> v = fields.get(name);

@@ -136,16 +136,8 @@ public class ImageFileManager {
         }
     }
 
-    public int getImageFileId() {
-        return imageFileId;
-    }
-
     public String getImageFileName() {
         return imageFileName;
-    }
-
-    public String getImageFileType() {
-        return imageFileType;
     }
 
     public long getFileSize() {

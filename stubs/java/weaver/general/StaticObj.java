@@ -16,30 +16,13 @@ public class StaticObj {
         return INSTANCE;
     }
 
-    /** True only when weaverecode.properties names cluster hosts (key clusterhosts). */
+    /** True only when weaver.properties names the cluster nodes (key initial_hosts). */
     public boolean isCluster() {
         return new BaseBean().getPropValue("weaver", "initial_hosts").trim().length() > 0;
     }
 
-    public void putObject(String name, Object value) {
-        if (name == null) {
-            return;
-        }
-        if (value == null) {
-            OBJECTS.remove(name);
-        } else {
-            OBJECTS.put(name, value);
-        }
-    }
-
     public Object getObject(String name) {
         return name == null ? null : OBJECTS.get(name);
-    }
-
-    public void removeObject(String name) {
-        if (name != null) {
-            OBJECTS.remove(name);
-        }
     }
 
     /** The object registered under fullname when it is of the given type, else null. */

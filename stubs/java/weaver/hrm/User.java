@@ -20,7 +20,6 @@ public class User implements Serializable {
     private int language = 7;
     private String seclevel = "";
     private boolean admin;
-    private String logintype = "1";
 
     public User() {
     }
@@ -134,10 +133,6 @@ public class User implements Serializable {
 
     public String getSeclevel() {
         return seclevel;
-    }
-
-    public String getLogintype() {
-        return logintype;
     }
 
     /** True for the system administrator (a row of hrmresourcemanager). */

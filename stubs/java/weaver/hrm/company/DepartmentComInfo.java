@@ -30,10 +30,6 @@ public class DepartmentComInfo {
         return value(id, "departmentmark");
     }
 
-    public String getSubcompanyid1(String id) {
-        return value(id, "subcompanyid1");
-    }
-
     /** Ids of all departments above the given one, nearest first, comma separated ("" for a top department). */
     public String getAllSupDepartment(String id) {
         StringBuilder sb = new StringBuilder();

@@ -38,11 +38,6 @@ public class RSA {
         return message;
     }
 
-    /** The host's public key (X.509, base64), which the browser encrypts with. */
-    public static String getPublicKeyString() {
-        return Base64.getEncoder().encodeToString(keys().getPublic().getEncoded());
-    }
-
     private static synchronized KeyPair keys() {
         if (keyPair != null) {
             return keyPair;
