@@ -79,24 +79,12 @@ public class User implements Serializable {
         return uid;
     }
 
-    public void setUid(int uid) {
-        this.uid = uid;
-    }
-
     public String getLoginid() {
         return loginid;
     }
 
-    public void setLoginid(String loginid) {
-        this.loginid = loginid;
-    }
-
     public String getLastname() {
         return lastname;
-    }
-
-    public void setLastname(String lastname) {
-        this.lastname = lastname;
     }
 
     public String getFirstname() {
@@ -111,24 +99,12 @@ public class User implements Serializable {
         return userDepartment;
     }
 
-    public void setUserDepartment(int userDepartment) {
-        this.userDepartment = userDepartment;
-    }
-
     public int getUserSubCompany1() {
         return userSubCompany1;
     }
 
-    public void setUserSubCompany1(int userSubCompany1) {
-        this.userSubCompany1 = userSubCompany1;
-    }
-
     public int getLanguage() {
         return language;
-    }
-
-    public void setLanguage(int language) {
-        this.language = language;
     }
 
     public String getSeclevel() {
@@ -140,7 +116,4 @@ public class User implements Serializable {
         return admin;
     }
 
-    public void setAdmin(boolean admin) {
-        this.admin = admin;
-    }
 }

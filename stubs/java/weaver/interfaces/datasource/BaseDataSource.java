@@ -51,16 +51,8 @@ public class BaseDataSource {
         this.type = type;
     }
 
-    public String getIscluster() {
-        return iscluster;
-    }
-
     public void setIscluster(String iscluster) {
         this.iscluster = iscluster;
-    }
-
-    public String getUrl() {
-        return url;
     }
 
     public void setUrl(String url) {
@@ -83,10 +75,6 @@ public class BaseDataSource {
         this.port = port;
     }
 
-    public String getDbname() {
-        return dbname;
-    }
-
     public void setDbname(String dbname) {
         this.dbname = dbname;
     }
@@ -97,10 +85,6 @@ public class BaseDataSource {
 
     public void setUser(String user) {
         this.user = user;
-    }
-
-    public String getPassword() {
-        return password;
     }
 
     public void setPassword(String password) {

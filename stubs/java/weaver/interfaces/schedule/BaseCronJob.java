@@ -27,11 +27,6 @@ public class BaseCronJob implements CronJob {
         this.cronExpr = cronExpr;
     }
 
-    /** "0" running, "1" stopped. */
-    public String getJobStatus() {
-        return jobStatus;
-    }
-
     public void setJobStatus(String jobStatus) {
         this.jobStatus = jobStatus;
     }

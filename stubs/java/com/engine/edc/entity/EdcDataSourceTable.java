@@ -23,10 +23,6 @@ public class EdcDataSourceTable {
         this.text = text;
     }
 
-    public String getTableType() {
-        return tableType;
-    }
-
     public void setTableType(String tableType) {
         this.tableType = tableType;
     }

@@ -380,40 +380,20 @@ public class Api {
         return frontPath;
     }
 
-    public void setFrontPath(String frontPath) {
-        this.frontPath = frontPath;
-    }
-
     public RequestMethod getFrontRequestMethod() {
         return frontRequestMethod;
-    }
-
-    public void setFrontRequestMethod(RequestMethod frontRequestMethod) {
-        this.frontRequestMethod = frontRequestMethod;
     }
 
     public int getFrontRequestBodyEnabled() {
         return frontRequestBodyEnabled;
     }
 
-    public void setFrontRequestBodyEnabled(int frontRequestBodyEnabled) {
-        this.frontRequestBodyEnabled = frontRequestBodyEnabled;
-    }
-
     public String getFrontRequestBodyDesc() {
         return frontRequestBodyDesc;
     }
 
-    public void setFrontRequestBodyDesc(String frontRequestBodyDesc) {
-        this.frontRequestBodyDesc = frontRequestBodyDesc;
-    }
-
     public String getServerAddr() {
         return serverAddr;
-    }
-
-    public void setServerAddr(String serverAddr) {
-        this.serverAddr = serverAddr;
     }
 
     public String getServerPath() {
@@ -428,40 +408,20 @@ public class Api {
         return serverRequestMethod;
     }
 
-    public void setServerRequestMethod(RequestMethod serverRequestMethod) {
-        this.serverRequestMethod = serverRequestMethod;
-    }
-
     public int getServerTimeout() {
         return serverTimeout;
-    }
-
-    public void setServerTimeout(int serverTimeout) {
-        this.serverTimeout = serverTimeout;
     }
 
     public int getServerCacheTime() {
         return serverCacheTime;
     }
 
-    public void setServerCacheTime(int serverCacheTime) {
-        this.serverCacheTime = serverCacheTime;
-    }
-
     public ContentType getReturnContentType() {
         return returnContentType;
     }
 
-    public void setReturnContentType(ContentType returnContentType) {
-        this.returnContentType = returnContentType;
-    }
-
     public String getReturnResultExample() {
         return returnResultExample;
-    }
-
-    public void setReturnResultExample(String returnResultExample) {
-        this.returnResultExample = returnResultExample;
     }
 
     public int getCreator() {
@@ -500,47 +460,24 @@ public class Api {
         return frontParameters;
     }
 
-    public void setFrontParameters(List<FrontParameter> frontParameters) {
-        this.frontParameters = frontParameters;
-    }
-
     public List<ServerParameter> getServerParameters() {
         return serverParameters;
-    }
-
-    public void setServerParameters(List<ServerParameter> serverParameters) {
-        this.serverParameters = serverParameters;
     }
 
     public List<SystemParameter> getSystemParameters() {
         return systemParameters;
     }
 
-    public void setSystemParameters(List<SystemParameter> systemParameters) {
-        this.systemParameters = systemParameters;
-    }
-
     public List<ErrorCode> getErrorCodes() {
         return errorCodes;
-    }
-
-    public void setErrorCodes(List<ErrorCode> errorCodes) {
-        this.errorCodes = errorCodes;
     }
 
     public List<ResultDefine> getResultDefines() {
         return resultDefines;
     }
 
-    public void setResultDefines(List<ResultDefine> resultDefines) {
-        this.resultDefines = resultDefines;
-    }
-
     public List<Range> getRanges() {
         return ranges;
     }
 
-    public void setRanges(List<Range> ranges) {
-        this.ranges = ranges;
-    }
 }

@@ -82,10 +82,6 @@ public class Template {
         this.createDate = createDate;
     }
 
-    public String getIssys() {
-        return issys;
-    }
-
     public void setIssys(String issys) {
         this.issys = issys;
     }

@@ -7,10 +7,6 @@ public class TmpMec {
     private String type;
     private String param;
 
-    public String getSourceId() {
-        return sourceId;
-    }
-
     public void setSourceId(String sourceId) {
         this.sourceId = sourceId;
     }
@@ -21,10 +17,6 @@ public class TmpMec {
 
     public void setType(String type) {
         this.type = type;
-    }
-
-    public String getParam() {
-        return param;
     }
 
     public void setParam(String param) {

@@ -15,28 +15,12 @@ public class TmpMetaData {
         mecs.add(mec);
     }
 
-    public List<TmpMec> getMecs() {
-        return mecs;
-    }
-
-    public String getPageAttr() {
-        return pageAttr;
-    }
-
     public void setPageAttr(String pageAttr) {
         this.pageAttr = pageAttr;
     }
 
-    public String getStyle() {
-        return style;
-    }
-
     public void setStyle(String style) {
         this.style = style;
-    }
-
-    public String getScript() {
-        return script;
     }
 
     public void setScript(String script) {
