@@ -156,14 +156,16 @@ public class AdminTest {
 		Host admin = Host.login("sysadmin", "admin123");
 		String app = newApp(admin, newType(admin));
 		String a = newFile(admin, app, "a", "js", "var a;");
+		admin.postJson("/api/cloudstore/ecode/updateFile", "id", a, "content", "var a=2;", "compiledContent", "var a=2;");
 		admin.postJson("/api/cloudstore/ecode/updateName", "id", a, "name", "b.js");
 		String c = newFile(admin, app, "c", "js", "var c;");
 		JSONObject log = admin.getJson("/api/cloudstore/ecode/operateList", "folderId", app);
-		assertEquals(4, log.getIntValue("count"));
+		assertEquals(5, log.getIntValue("count"));
 		assertEquals("insert", log.getJSONArray("datas").getJSONObject(0).getString("operateType"));
 
 		assertTrue(admin.postJson("/api/cloudstore/ecode/revert", "folderId", app, "toVersion", "1").getBooleanValue("api_status"));
 		assertEquals("a.js", db("select name from cloudstore_codesegment where id = ?", a));
+		assertEquals("var a;", admin.getJson("/api/cloudstore/ecode/one", "id", a).getJSONObject("data").getString("content"));
 		assertEquals("1", db("select deleted from cloudstore_codesegment where id = ?", c));
 	}
 

@@ -248,6 +248,14 @@ public class ReleaseTest {
 			admin.postJson("/api/ecode/type/openDebug", "folderIds", a, "debugMode", "y");
 			assertEquals("y", one("select debugmode from cloudstore_codefolder where id = ?", a));
 			assertTrue(indexJs(a).contains("console.log('main');"));
+			String c = app();
+			String preC = file(c, "pre", "js", "x", "console.log('prec');window.PREC=1;");
+			release(c);
+			admin.postJson("/api/cloudstore/ecode/markFile", "id", preC, "type", "pre-state");
+			admin.postJson("/api/ecode/type/setPreStateOrder", "appId", a, "preStateOrder", "-10");
+			admin.postJson("/api/ecode/type/setPreStateOrder", "appId", c, "preStateOrder", "-9");
+			assertTrue(initJs().contains("console.log('pre')"));
+			assertTrue(initJs().contains("window.PREC=1;") && !initJs().contains("console.log('prec')"));
 		} finally {
 			admin.postJson("/api/ecode/type/openDebug", "folderIds", a, "debugMode", "n");
 			admin.postJson("/api/ecode/debug", "debug", "n");

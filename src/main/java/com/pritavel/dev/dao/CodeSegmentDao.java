@@ -213,7 +213,7 @@ public class CodeSegmentDao {
 				boolean debugFlag = false;
 				try {
 					debugFlag = "y".equals(rs.getString("debugmode"));
-					filterConsole = filterConsole && !debugFlag;
+					filterConsole = debug && !debugFlag;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -288,7 +288,7 @@ public class CodeSegmentDao {
 				boolean debugFlag = false;
 				try {
 					debugFlag = "y".equals(rs.getString("debugmode"));
-					filterConsole = filterConsole && !debugFlag;
+					filterConsole = debug && !debugFlag;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

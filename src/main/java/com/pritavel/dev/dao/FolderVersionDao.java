@@ -2,6 +2,7 @@ package com.pritavel.dev.dao;
 
 import com.pritavel.dev.bean.OperateLog;
 import com.pritavel.dev.util.DateUtil;
+import com.pritavel.dev.util.EcodeUtil;
 
 import java.util.UUID;
 
@@ -514,7 +515,7 @@ public class FolderVersionDao {
 		if("file".equalsIgnoreCase(objectType)){
 			//判断名字是否相同，来采用不同的恢复方式
 			if(StringUtils.equals(originName, newName)){
-				String originContent = log.getOriginContent();
+				String originContent = EcodeUtil.getAttachContent(Util.getIntValue(log.getOriginContent()));
 				String newContent = log.getNewContent();
 				segmentDao.recoverFile(dataKey, originContent, originContent, userid);
 			}else {
