@@ -2,7 +2,8 @@
  * Stand-in for the OA host's start-up (the host is not available): Jetty on localhost with Jersey
  * serving ecode's com.api.* classes at /api/*, the sign-in page /login, the attachment download
  * /weaver/weaver.file.FileDownload, the attachment upload /weaver/weaver.file.FileUpload, the static files of the web root, and the host's start-up call
- * of ecode's scheduled task; the app-store and GitLab replacements under /appstore/* and /gitlab/*, with
+ * of ecode's scheduled task; the app-store and GitLab replacements under /appstore/* and /gitlab/* and the
+ * support-server stand-in at /support/v5/support/ecCoding, with
  * the settings pointed at them (RemoteSettings). Port: system property ecode.port, else setting weaverecode.port, else 8080.
  */
 package standin;
@@ -76,6 +77,7 @@ public class Launcher {
 		context.addServlet(new ServletHolder(new UploadServlet()), "/weaver/weaver.file.FileUpload");
 		context.addServlet(new ServletHolder(new standin.appstore.AppStoreServlet()), "/appstore/*");
 		context.addServlet(new ServletHolder(new GitLabServlet()), "/gitlab/*");
+		context.addServlet(new ServletHolder(new standin.appstore.SupportServlet()), "/support/v5/support/ecCoding");
 		ServletHolder files = new ServletHolder("default", new DefaultServlet());
 		files.setInitParameter("dirAllowed", "false");
 		context.addServlet(files, "/");

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the host administrator's settings of the two remote servers (neither can be had here): at
- * start the launcher points ecode at its own replacements. weaverecode.cloudstoreurl and gitlab.address are
- * set to http://localhost:<port>/appstore and /gitlab when they are blank or name a localhost address (one
+ * Stand-in for the host administrator's settings of the remote servers (none can be had here): at
+ * start the launcher points ecode at its own replacements. weaverecode.cloudstoreurl, weaverecode.supporturl and
+ * gitlab.address are set to http://localhost:<port>/appstore, /support/v5/support/ecCoding and /gitlab when they are blank or name a localhost address (one
  * an earlier start wrote, maybe on another port); any other address is left alone. A blank
  * gitlab.private_token gets a fresh random token, which the GitLab replacement then checks.
  */
@@ -24,6 +24,9 @@ public class RemoteSettings {
 		BaseBean settings = new BaseBean();
 		if (followsLocal(settings.getPropValue("weaverecode", "cloudstoreurl"))) {
 			set("weaverecode", "cloudstoreurl", local + "/appstore");
+		}
+		if (followsLocal(settings.getPropValue("weaverecode", "supporturl"))) {
+			set("weaverecode", "supporturl", local + "/support/v5/support/ecCoding");
 		}
 		boolean address = followsLocal(settings.getPropValue("gitlab", "address"));
 		boolean token = settings.getPropValue("gitlab", "private_token").isEmpty();

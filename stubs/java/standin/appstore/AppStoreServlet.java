@@ -1,7 +1,8 @@
 /*
  * Stand-in for the remote cloud app store (EcodeUtil.cloudStoreUrl(), setting weaverecode.cloudstoreurl),
  * which cannot be had here. Served by the launcher under /appstore; only the paths ecode calls
- * (/v5/ecode/*, /v5/apply/*, /v5/ecode/statistics/* in StoreStatistics). It keeps what ecode sends it in
+ * (/v5/ecode/*, /v5/apply/*, /v5/ecode/statistics/* in StoreStatistics; /files/demoType.json, the module types it holds;
+ * the root, which ecode probes). It keeps what ecode sends it in
  * the tables of stubs/sql/appstore.sql (accounts and tokens, submitted apps, projects and modules with their
  * images and md files, likes, stars, downloads, authorisation requests) and answers from them. Downloads are
  * base64 zips signed with the store's own key (StoreKey): a package is signed when the store receives it. It answers unpaid: it issues no authorisation code,
@@ -81,6 +82,12 @@ public class AppStoreServlet extends HttpServlet {
 
 	private JSONObject answer(String path, Map<String, Object> p, HttpServletRequest req) throws Exception {
 		switch (path) {
+			case "":
+			case "/":
+				return ok();
+			case "/files/demoType.json":
+				return new JSONObject(true).fluentPut("demoType",
+						column("select distinct demotype as v from appstore_app where businesstype = 'module' and demotype <> '' order by 1"));
 			case "/v5/ecode/pickey":
 				return ok().fluentPut("publicKey", StoreKey.publicKey());
 			case "/v5/ecode/bindToken":
@@ -456,7 +463,7 @@ public class AppStoreServlet extends HttpServlet {
 					labelIds = blank(labelIds) ? tagId : labelIds + "," + tagId;
 				}
 			}
-			Map<String, String> old = one("select id, version from appstore_app where folderid = ? and accountid = ? and businesstype = ? order by id desc",
+			Map<String, String> old = one("select id, version, casetype from appstore_app where folderid = ? and accountid = ? and businesstype = ? order by id desc",
 					folderId, account.get("id"), businessType);
 			String version = old == null ? "1.0" : nextVersion(old.get("version"), str(p, "specifyVersion"));
 			int id = old == null ? nextId("appstore_app") : Integer.parseInt(old.get("id"));
@@ -470,7 +477,7 @@ public class AppStoreServlet extends HttpServlet {
 							+ " companyname = ?, userid = ?, username = ?, department = ?, subcompany = ?, serverip = ?, ecodeversion = ?,"
 							+ " filename = ?, filedata = ?, sign = ?, modifydate = ?, modifytime = ? where id = ?",
 					str(p, "demotype"), str(p, "title"), str(p, "introduction"), str(p, "description"), str(p, "readme"),
-					str(p, "releaseNotes"), str(p, "logMd"), md, nz(labelIds), str(p, "caseType"), version,
+					str(p, "releaseNotes"), str(p, "logMd"), md, nz(labelIds), old == null ? str(p, "caseType") : old.get("casetype"), version,
 					"n".equals(str(p, "isShare")) ? "n" : "y", str(p, "cid"), str(p, "companyName"), str(p, "userID", "userId"),
 					str(p, "userName"), str(p, "department"), str(p, "subcompany"), str(p, "serverIp"), str(p, "ecodeVersion"),
 					codeName, datas, StoreKey.sign(datas), today(), now(), id);
@@ -509,8 +516,7 @@ public class AppStoreServlet extends HttpServlet {
 				return fail("不是该账号的应用");
 			}
 		}
-		if ("app".equals(a.get("casetype")) && one("select id from appstore_apply where appid = ? and cid = ? and status = 'paid'",
-				a.get("id"), str(p, "cid")) == null) {
+		if (unpaid(a, p)) {
 			return fail("收费应用，尚未购买").fluentPut("code", 402);
 		}
 		recordDownload(a, p, account);
@@ -523,8 +529,17 @@ public class AppStoreServlet extends HttpServlet {
 		if (a == null) {
 			return fail("应用不存在");
 		}
+		if (unpaid(a, p)) {
+			return fail("收费应用，尚未购买").fluentPut("code", 402);
+		}
 		recordDownload(a, p, null);
 		return download(a, p);
+	}
+
+	/** A licensed app (case type app) not paid for by the requesting customer (cid). */
+	private static boolean unpaid(Map<String, String> a, Map<String, Object> p) {
+		return "app".equals(a.get("casetype")) && one("select id from appstore_apply where appid = ? and cid = ? and status = 'paid'",
+				a.get("id"), str(p, "cid")) == null;
 	}
 
 	/** The zip of an app with the signature made when the store received it: datas (base64), sign, fileName, demo,
@@ -559,12 +574,18 @@ public class AppStoreServlet extends HttpServlet {
 		JSONObject titles = new JSONObject(true);
 		JSONArray appIdInfo = new JSONArray();
 		JSONArray failed = new JSONArray();
+		List<Map<String, String>> modules = new ArrayList<Map<String, String>>();
 		for (String id : str(p, "ids").split(",")) {
 			Map<String, String> a = blank(id) ? null : one("select * from appstore_app where id = ? and businesstype = 'module'", intOf(id.trim(), 0));
 			if (a == null) {
 				failed.add(intOf(id.trim(), 0));
-				continue;
+			} else if (unpaid(a, p)) {
+				return fail("收费应用，尚未购买").fluentPut("code", 402).fluentPut("api_status", false).fluentPut("status", true);
+			} else {
+				modules.add(a);
 			}
+		}
+		for (Map<String, String> a : modules) {
 			String name = safeName(a.get("folderid")) + ".zip";
 			zip.putNextEntry(new ZipEntry(("workflowChart".equals(a.get("demotype")) ? "" : folder + "/") + name));
 			zip.write(Base64.getDecoder().decode(a.get("filedata")));

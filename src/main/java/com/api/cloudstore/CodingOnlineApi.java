@@ -38,6 +38,7 @@ import javax.ws.rs.core.MediaType;
 
 import org.apache.commons.lang.StringUtils;
 
+import weaver.general.BaseBean;
 import weaver.general.Util;
 import weaver.hrm.HrmUserVarify;
 import weaver.hrm.User;
@@ -1195,7 +1196,7 @@ public class CodingOnlineApi {
             result.put("debug",EcodeManager.debug());
             Map<String,Object> params = new HashMap<>(5);
             params.put("cloudstore","ecode");
-            String url = "https://support.example/v5/support/ecCoding";
+            String url = StringUtils.defaultIfBlank(new BaseBean().getPropValue("weaverecode", "supporturl"), "https://support.example/v5/support/ecCoding");
             boolean cloudAccess = EcodeUtil.accessCloudstore();
             if(!cloudAccess) {
             	result.put("mainSwitch","n");

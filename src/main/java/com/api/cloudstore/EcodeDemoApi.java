@@ -1058,7 +1058,7 @@ public class EcodeDemoApi {
 			params.put("cloudstore", "ecode");
 
 			// 远端
-			String url = "https://appstore.example/files/demoType.json";
+			String url = EcodeUtil.cloudStoreUrl() + "/files/demoType.json";
 
 			boolean cloudAccess = EcodeUtil.accessCloudstore();
 			if (!cloudAccess) {

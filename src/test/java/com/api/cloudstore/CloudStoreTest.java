@@ -30,8 +30,8 @@ import weaver.conn.RecordSet;
 
 /**
  * Cloud store jobs J24–J27 and J32 against the app-store replacement, and the GitLab services against the
- * GitLab replacement. One store account and one submitted app A (with an image and two md files) are made
- * once and shared; each test makes what else it needs under unique names.
+ * GitLab replacement. One store account, one submitted app A (with an image and two md files) and one submitted
+ * module (the seed document template) are made once and shared; each test makes what else it needs under unique names.
  */
 public class CloudStoreTest {
 
@@ -39,6 +39,7 @@ public class CloudStoreTest {
 	private static String account, token, typeId, appA, label;
 	private static JSONObject applied;
 	private static int storeA;
+	private static String module;
 
 	private static synchronized void store() throws Exception {
 		if (admin != null) {
@@ -56,6 +57,10 @@ public class CloudStoreTest {
 		applied = admin.postJson("/api/ecode/demo/apply", "folderId", appA, "title", "Store " + appA, "description", "an app",
 				"releaseNotes", "first", "customLabel", label, "cs_token", token);
 		storeA = applied.getIntValue("id");
+		JSONObject export = admin.postJson("/api/ecode/demo/exportToCloud", "demoType", "docViewTemplate", "moduleId", "990001", "title", "csModule");
+		admin.post("/api/ecode/demo/moduleUpload", "demotype", "docViewTemplate", "appId", export.getString("appid"), "title", "csModule",
+				"filePath", export.getString("filePath"), "cs_token", token);
+		module = one("select max(id) from appstore_app where folderid = ? and businesstype = 'module'", export.getString("appid"));
 	}
 
 	/** A root app with index.md (naming an image), guide.md, main.js and an image in its release resources. */
@@ -155,7 +160,19 @@ public class CloudStoreTest {
 		assertTrue(admin.get("/api/ecode/demo/labelList").contains(label));
 		assertTrue(admin.getJson("/api/ecode/demo/propertyList").getJSONObject("data").getJSONArray("businessType").contains("app"));
 		assertEquals(0, admin.getJson("/api/ecode/demo/shareList", "demotype", "portalTheme", "keyword", "Store " + appA).getIntValue("count"));
-		assertEquals("n", admin.getJson("/api/ecode/demo/moduleList").getString("mainSwitch"));
+		assertTrue(admin.getJson("/api/ecode/demo/moduleList").getJSONArray("demoType").contains("docViewTemplate"));
+		assertEquals("y", admin.getJson("/api/cloudstore/ecode/sysInfo").getString("mainSwitch"));
+		File settings = new File(EcodeUtil.getRootPath() + "WEB-INF/prop/weaverecode.properties");
+		byte[] props = Files.readAllBytes(settings.toPath());
+		long stamp = settings.lastModified();
+		try {
+			Files.write(settings.toPath(), (new String(props, StandardCharsets.UTF_8) + "\ncloudstoreurl=http://localhost:1/appstore\n").getBytes(StandardCharsets.UTF_8));
+			settings.setLastModified(stamp + 2000);
+			assertEquals("n", admin.getJson("/api/ecode/demo/moduleList").getString("mainSwitch"));
+		} finally {
+			Files.write(settings.toPath(), props);
+			settings.setLastModified(stamp + 4000);
+		}
 	}
 
 	@Test
@@ -280,12 +297,19 @@ public class CloudStoreTest {
 		assertEquals("0", one("select count(1) from cloudstore_codefolder where demoid = ?", id));
 		new RecordSet().executeUpdate("update appstore_app set filedata = ? where id = ?", data, id);
 
-		// a licensed app: unpaid, the store refuses it; marked paid by this test, the store still issues no
-		// authorisation code, so ecode refuses it: never installed, never released
-		new RecordSet().executeUpdate("update appstore_app set casetype = 'app' where id = ?", id);
+		// a licensed app: unpaid, the store refuses it on every route, also after its author submits it again; marked
+		// paid by this test, the store still issues no authorisation code, so ecode refuses it: never installed, never released
+		assertTrue(admin.postJson("/api/ecode/statistics/setCaseType", "id", "" + id, "caseType", "app").getBooleanValue("status"));
+		admin.post("/api/ecode/demo/apply", "folderId", folder, "title", name, "description", "d", "releaseNotes", "again", "cs_token", token);
 		reply = admin.postJson("/api/ecode/demo/import", "id", "" + id, "folderId", folder, "typeId", typeId);
 		assertFalse(reply.getBooleanValue("api_status"));
 		assertEquals(402, reply.getIntValue("code"));
+		assertEquals(402, admin.postJson("/api/ecode/demo/renewDemo", "appid", folder).getIntValue("code"));
+		assertEquals("1.1", one("select caseversion from cloudstore_codefolder where id = ?", folder));
+		admin.post("/api/ecode/statistics/setCaseType", "id", module, "caseType", "app");
+		reply = admin.postJson("/api/ecode/demo/moduleImport", "ids", module, "demotype", "docViewTemplate");
+		assertEquals(402, reply.getIntValue("code"));
+		assertNull(reply.get("path"));
 		admin.post("/api/ecode/demo/applyForApp", "appId", folder, "applyType", "permanent", "cs_token", token);
 		new RecordSet().executeUpdate("update appstore_apply set status = 'paid' where folderid = ?", folder);
 		reply = admin.postJson("/api/ecode/demo/import", "id", "" + id, "folderId", folder, "typeId", typeId);

@@ -355,7 +355,6 @@ public class ReleaseTest {
 	@Test
 	public void j14SwitchesAndInfo() throws Exception {
 		JSONObject info = admin.getJson("/api/cloudstore/ecode/sysInfo");
-		assertEquals("n", info.getString("mainSwitch"));
 		assertTrue(info.getBooleanValue("isAdmin"));
 		String upgrade = setting("autoUpgrade", "init"), authority = setting("system", "dataAuthority");
 		try {

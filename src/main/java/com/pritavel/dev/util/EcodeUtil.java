@@ -863,7 +863,7 @@ public class EcodeUtil {
 		InputStream in = null;
 		HttpURLConnection urlCon2g = null;
 		try {
-			url = new URL("https://appstore.example");
+			url = new URL(cloudStoreUrl());
 			urlCon2g = (HttpURLConnection) url.openConnection();
 			urlCon2g.setConnectTimeout(2000);
 			urlCon2g.setReadTimeout(2000);
