@@ -47,7 +47,6 @@ public class Launcher {
 	private static final java.util.logging.Logger FORM_WARNING = java.util.logging.Logger.getLogger("org.glassfish.jersey.servlet.WebComponent");
 
 	private Server server;
-	private ServletContextHandler context;
 
 	public static void main(String[] args) throws Exception {
 		String port = System.getProperty("ecode.port", new BaseBean().getPropValue("weaverecode", "port"));
@@ -65,7 +64,7 @@ public class Launcher {
 		connector.setPort(port);
 		server.addConnector(connector);
 
-		context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		context.setContextPath("/");
 		context.setResourceBase(GCONST.getRootPath());
 		ResourceConfig api = new ResourceConfig().packages("com.api");
@@ -98,10 +97,6 @@ public class Launcher {
 
 	public int getPort() {
 		return ((ServerConnector) server.getConnectors()[0]).getLocalPort();
-	}
-
-	public ServletContextHandler getContext() {
-		return context;
 	}
 
 	public void stop() throws Exception {

@@ -1,5 +1,9 @@
 package standin;
 
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -9,13 +13,23 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import javax.imageio.ImageIO;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-/** Test helper: one launcher per test JVM on a free port, over a fresh web root; a signed-in client. */
+import weaver.conn.RecordSet;
+import weaver.file.ImageFileManager;
+
+/** Test helper: one launcher per test JVM on a free port, over a fresh web root; a signed-in client; what the tests share. */
 public class Host {
 
 	private static Launcher launcher;
@@ -59,6 +73,59 @@ public class Host {
 
 	public JSONObject postJson(String path, String... params) throws Exception {
 		return JSON.parseObject(post(path, params));
+	}
+
+	/** A new app (root folder) in category typeId; its id. */
+	public String newApp(String typeId, String name) throws Exception {
+		return ok(postJson("/api/cloudstore/ecode/addFolder", "name", name, "typeId", typeId)).getString("folderId");
+	}
+
+	/** A new code file in a folder; its id. */
+	public String newFile(String folderId, String name, String type, String content, String compiled) throws Exception {
+		return ok(postJson("/api/cloudstore/ecode/addFile", "folderId", folderId, "name", name, "type", type, "content", content,
+				"compiledContent", compiled)).getString("id");
+	}
+
+	private static JSONObject ok(JSONObject reply) {
+		assertTrue(reply.toJSONString(), reply.getBooleanValue("api_status"));
+		return reply;
+	}
+
+	/** First column of the first row, or "" when there is none. */
+	public static String one(String sql, Object... params) {
+		RecordSet rs = new RecordSet();
+		rs.executeQuery(sql, params);
+		return rs.next() ? rs.getString(1) : "";
+	}
+
+	public static byte[] attachment(int id) throws Exception {
+		try (InputStream in = ImageFileManager.getInputStreamById(id)) {
+			return IOUtils.toByteArray(in);
+		}
+	}
+
+	public static String text(byte[] bytes) {
+		return bytes == null ? null : new String(bytes, StandardCharsets.UTF_8);
+	}
+
+	/** A 3×2 PNG image. */
+	public static byte[] png() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "png", out);
+		return out.toByteArray();
+	}
+
+	/** Entries of a zip by path without the zip's single top folder; folders are left out. */
+	public static Map<String, byte[]> unzip(byte[] zip) throws Exception {
+		Map<String, byte[]> entries = new TreeMap<String, byte[]>();
+		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip), StandardCharsets.UTF_8)) {
+			for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
+				if (!e.isDirectory()) {
+					entries.put(e.getName().substring(e.getName().indexOf('/') + 1), IOUtils.toByteArray(in));
+				}
+			}
+		}
+		return entries;
 	}
 
 	/** GETs path with the session cookie and returns the body as bytes (a download). */

@@ -12,10 +12,8 @@ public class User implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private int uid = -1;
-    private String loginid = "";
     private String lastname = "";
     private String firstname = "";
-    private int userDepartment;
     private int userSubCompany1;
     private int language = 7;
     private String seclevel = "";
@@ -31,13 +29,13 @@ public class User implements Serializable {
     /** The person with id uid (hrmresourcemanager first, then hrmresource), or null when there is none. */
     public static User getUser(int uid) {
         RecordSet rs = new RecordSet();
-        rs.executeQuery("select id,loginid,lastname,departmentid,subcompanyid1 from hrmresourcemanager where id = ?", uid);
+        rs.executeQuery("select id,lastname,subcompanyid1 from hrmresourcemanager where id = ?", uid);
         if (rs.next()) {
             User u = fill(rs);
             u.admin = true;
             return u;
         }
-        rs.executeQuery("select id,loginid,lastname,firstname,departmentid,subcompanyid1,seclevel from hrmresource where id = ?", uid);
+        rs.executeQuery("select id,lastname,firstname,subcompanyid1,seclevel from hrmresource where id = ?", uid);
         if (rs.next()) {
             User u = fill(rs);
             u.firstname = rs.getString("firstname");
@@ -49,9 +47,7 @@ public class User implements Serializable {
 
     private static User fill(RecordSet rs) {
         User u = new User(rs.getInt("id"));
-        u.loginid = rs.getString("loginid");
         u.lastname = rs.getString("lastname");
-        u.userDepartment = Math.max(rs.getInt("departmentid"), 0);
         u.userSubCompany1 = Math.max(rs.getInt("subcompanyid1"), 0);
         u.language = 7;
         return u;
@@ -79,10 +75,6 @@ public class User implements Serializable {
         return uid;
     }
 
-    public String getLoginid() {
-        return loginid;
-    }
-
     public String getLastname() {
         return lastname;
     }
@@ -93,10 +85,6 @@ public class User implements Serializable {
 
     public String getUsername() {
         return lastname;
-    }
-
-    public int getUserDepartment() {
-        return userDepartment;
     }
 
     public int getUserSubCompany1() {

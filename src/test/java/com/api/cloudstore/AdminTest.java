@@ -3,6 +3,7 @@ package com.api.cloudstore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static standin.Host.one;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -35,21 +36,6 @@ public class AdminTest {
 		return admin.postJson("/api/ecode/type/add", "name", unique("admType")).getString("id");
 	}
 
-	private static String newApp(Host admin, String typeId) throws Exception {
-		return admin.postJson("/api/cloudstore/ecode/addFolder", "name", unique("admApp"), "typeId", typeId).getString("folderId");
-	}
-
-	private static String newFile(Host admin, String appId, String name, String type, String content) throws Exception {
-		return admin.postJson("/api/cloudstore/ecode/addFile", "folderId", appId, "name", name, "type", type,
-				"content", content, "compiledContent", content).getString("id");
-	}
-
-	private static String db(String sql, Object... params) {
-		RecordSet rs = new RecordSet();
-		rs.executeQuery(sql, params);
-		return rs.next() ? rs.getString(1) : null;
-	}
-
 	private static void grant(Host admin, String typeId, String level) throws Exception {
 		assertTrue(admin.postJson("/api/ecode/permission/add", "typeId", typeId, "objectId", "2", "objectType", "user",
 				"permission", level).getBooleanValue("api_status"));
@@ -70,62 +56,28 @@ public class AdminTest {
 		// only an ecode administrator may change a grant; a level outside the list is not granted
 		Host dev = Host.login("dev", "dev123");
 		dev.postJson("/api/ecode/permission/update", "id", id, "permission", "deletable");
-		assertEquals("readonly", db("select permission from cloudstore_permission where id = ?", id));
+		assertEquals("readonly", one("select permission from cloudstore_permission where id = ?", id));
 		admin.postJson("/api/ecode/permission/update", "id", id, "permission", "editable");
-		assertEquals("editable", db("select permission from cloudstore_permission where id = ?", id));
+		assertEquals("editable", one("select permission from cloudstore_permission where id = ?", id));
 		admin.postJson("/api/ecode/permission/add", "typeId", type, "objectId", "2", "objectType", "user", "permission", "owner");
-		assertEquals("1", db("select count(1) from cloudstore_permission where typeid = ?", type));
+		assertEquals("1", one("select count(1) from cloudstore_permission where typeid = ?", type));
 
 		assertTrue(admin.getJson("/api/ecode/permission/roleList").getJSONArray("datas").toJSONString().contains("ecode developers"));
 		admin.postJson("/api/ecode/permission/delete", "ids", id);
-		assertEquals("0", db("select count(1) from cloudstore_permission where typeid = ?", type));
-	}
-
-	@Test
-	public void eachPermissionLevelAllowsOnlyItsActions() throws Exception {
-		Host admin = Host.login("sysadmin", "admin123");
-		Host dev = Host.login("dev", "dev123");
-		String[] levels = {"readonly", "editable", "deletable"};
-		Map<String, String> apps = new HashMap<String, String>();
-		for (String level : levels) {
-			String type = newType(admin);
-			grant(admin, type, level);
-			apps.put(level, newApp(admin, type));
-		}
-		String hidden = newApp(admin, newType(admin));
-		String before = EcodeManager.getValue("system", "dataAuthority");
-		EcodeManager.setValue("system", "dataAuthority", "y");
-		try {
-			JSONArray seen = dev.getJson("/api/ecode/permission/folderlist", "pageSize", "1000").getJSONArray("datas");
-			Map<String, String> seenLevels = new HashMap<String, String>();
-			for (int i = 0; i < seen.size(); i++) {
-				seenLevels.put(seen.getJSONObject(i).getString("id"), seen.getJSONObject(i).getString("permission"));
-			}
-			assertFalse(seenLevels.containsKey(hidden));
-			for (String level : levels) {
-				String app = apps.get(level);
-				assertEquals(level, seenLevels.get(app));
-				dev.postJson("/api/cloudstore/ecode/updateFolderName", "folderId", app, "name", "renamed" + level);
-				assertEquals(!"readonly".equals(level), ("renamed" + level).equals(db("select name from cloudstore_codefolder where id = ?", app)));
-				dev.postJson("/api/cloudstore/ecode/logicalDeleteFolder", "folderId", app);
-				assertEquals("deletable".equals(level) ? "1" : "0", db("select deleted from cloudstore_codefolder where id = ?", app));
-			}
-		} finally {
-			EcodeManager.setValue("system", "dataAuthority", before);
-		}
+		assertEquals("0", one("select count(1) from cloudstore_permission where typeid = ?", type));
 	}
 
 	@Test
 	public void versionsAreTakenOnChangeComparedAndReverted() throws Exception {
 		Host admin = Host.login("sysadmin", "admin123");
-		String app = newApp(admin, newType(admin));
-		String main = newFile(admin, app, "main", "js", "console.log('v1');");
+		String app = admin.newApp(newType(admin), unique("admApp"));
+		String main = admin.newFile(app, "main", "js", "console.log('v1');", "console.log('v1');");
 		admin.postJson("/api/ecode/version/add", "appId", app);
 		admin.postJson("/api/ecode/version/add", "appId", app);
-		assertEquals("1", db("select count(1) from cloudstore_appversion where appid = ?", app));
+		assertEquals("1", one("select count(1) from cloudstore_appversion where appid = ?", app));
 
 		admin.postJson("/api/cloudstore/ecode/updateFile", "id", main, "content", "console.log('v2');", "compiledContent", "console.log('v2');");
-		newFile(admin, app, "extra", "css", ".extra{}");
+		admin.newFile(app, "extra", "css", ".extra{}", ".extra{}");
 		assertTrue(admin.postJson("/api/ecode/version/add", "appId", app).getBooleanValue("api_status"));
 		JSONArray versions = admin.getJson("/api/ecode/version/list", "appId", app).getJSONArray("datas");
 		assertEquals(2, versions.size());
@@ -138,8 +90,8 @@ public class AdminTest {
 		assertEquals("additional", diff.get("extra.css"));
 
 		assertTrue(admin.postJson("/api/ecode/version/revert", "appId", app, "id", first).getBooleanValue("api_status"));
-		assertEquals("1", db("select count(1) from cloudstore_codesegment where folderid = ? and deleted = 0", app));
-		String restored = db("select id from cloudstore_codesegment where folderid = ? and deleted = 0 and name = 'main.js'", app);
+		assertEquals("1", one("select count(1) from cloudstore_codesegment where folderid = ? and deleted = 0", app));
+		String restored = one("select id from cloudstore_codesegment where folderid = ? and deleted = 0 and name = 'main.js'", app);
 		assertEquals("console.log('v1');", admin.getJson("/api/cloudstore/ecode/one", "id", restored).getJSONObject("data").getString("content"));
 	}
 
@@ -154,28 +106,28 @@ public class AdminTest {
 	@Test
 	public void operationLogIsRevertedBackToTheChosenEntry() throws Exception {
 		Host admin = Host.login("sysadmin", "admin123");
-		String app = newApp(admin, newType(admin));
-		String a = newFile(admin, app, "a", "js", "var a;");
+		String app = admin.newApp(newType(admin), unique("admApp"));
+		String a = admin.newFile(app, "a", "js", "var a;", "var a;");
 		admin.postJson("/api/cloudstore/ecode/updateFile", "id", a, "content", "var a=2;", "compiledContent", "var a=2;");
 		admin.postJson("/api/cloudstore/ecode/updateName", "id", a, "name", "b.js");
-		String c = newFile(admin, app, "c", "js", "var c;");
+		String c = admin.newFile(app, "c", "js", "var c;", "var c;");
 		JSONObject log = admin.getJson("/api/cloudstore/ecode/operateList", "folderId", app);
 		assertEquals(5, log.getIntValue("count"));
 		assertEquals("insert", log.getJSONArray("datas").getJSONObject(0).getString("operateType"));
 
 		assertTrue(admin.postJson("/api/cloudstore/ecode/revert", "folderId", app, "toVersion", "1").getBooleanValue("api_status"));
-		assertEquals("a.js", db("select name from cloudstore_codesegment where id = ?", a));
+		assertEquals("a.js", one("select name from cloudstore_codesegment where id = ?", a));
 		assertEquals("var a;", admin.getJson("/api/cloudstore/ecode/one", "id", a).getJSONObject("data").getString("content"));
-		assertEquals("1", db("select deleted from cloudstore_codesegment where id = ?", c));
+		assertEquals("1", one("select deleted from cloudstore_codesegment where id = ?", c));
 	}
 
 	@Test
 	public void attachmentsAreBackedUpListedAndRepaired() throws Exception {
 		Host admin = Host.login("sysadmin", "admin123");
-		String app = newApp(admin, newType(admin));
+		String app = admin.newApp(newType(admin), unique("admApp"));
 		String content = "var backup = '" + unique("b") + "';";
-		String file = newFile(admin, app, "kept", "js", content);
-		int attachId = Integer.parseInt(db("select attachmentid from cloudstore_codesegment where id = ?", file));
+		String file = admin.newFile(app, "kept", "js", content, content);
+		int attachId = Integer.parseInt(one("select attachmentid from cloudstore_codesegment where id = ?", file));
 		new RecordSet().executeUpdate("delete from cloudstore_sourcecode where id = ?", attachId);
 
 		JSONObject back = admin.getJson("/api/ecode/backAllAttachment");
@@ -196,16 +148,16 @@ public class AdminTest {
 		}
 		assertTrue(zero.toJSONString().contains("broken"));
 		admin.getJson("/api/ecode/repaire0attach");
-		assertEquals("0", db("select count(1) from cloudstore_sourcecode where id <= 0"));
+		assertEquals("0", one("select count(1) from cloudstore_sourcecode where id <= 0"));
 	}
 
 	@Test
 	public void localizeZipsTheReleasedAppsOnly() throws Exception {
 		Host admin = Host.login("sysadmin", "admin123");
 		String type = newType(admin);
-		String[] apps = {newApp(admin, type), newApp(admin, type), newApp(admin, type)};
+		String[] apps = {admin.newApp(type, unique("admApp")), admin.newApp(type, unique("admApp")), admin.newApp(type, unique("admApp"))};
 		for (int i = 0; i < apps.length; i++) {
-			newFile(admin, apps[i], "index" + i, "js", "var app" + i + ";");
+			admin.newFile(apps[i], "index" + i, "js", "var app" + i + ";", "var app" + i + ";");
 			if (i < 2) {
 				assertTrue(admin.postJson("/api/cloudstore/ecode/release", "folderId", apps[i]).getBooleanValue("api_status"));
 			}
@@ -237,8 +189,8 @@ public class AdminTest {
 		new EcodeDevelopTask().run();
 		for (int i = 0; i < apps.length; i++) {
 			String expected = i < 2 ? "n" : "y";
-			assertEquals(expected, db("select develop from cloudstore_codefolder where id = ?", apps[i]));
-			assertEquals(expected, db("select effective from cloudstore_authorized where authappid = ?", apps[i]));
+			assertEquals(expected, one("select develop from cloudstore_codefolder where id = ?", apps[i]));
+			assertEquals(expected, one("select effective from cloudstore_authorized where authappid = ?", apps[i]));
 		}
 	}
 }

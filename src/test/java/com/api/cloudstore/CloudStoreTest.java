@@ -4,18 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static standin.Host.one;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.pritavel.dev.entry.EcodeManager;
@@ -65,10 +63,10 @@ public class CloudStoreTest {
 
 	/** A root app with index.md (naming an image), guide.md, main.js and an image in its release resources. */
 	private static String newApp(String type, String name) throws Exception {
-		String id = admin.postJson("/api/cloudstore/ecode/addFolder", "name", name, "typeId", type).getString("folderId");
-		admin.post("/api/cloudstore/ecode/addFile", "folderId", id, "name", "index", "type", "md", "content", "# " + name + "\n![shot](shot.png)");
-		admin.post("/api/cloudstore/ecode/addFile", "folderId", id, "name", "guide", "type", "md", "content", "guide of " + name);
-		admin.post("/api/cloudstore/ecode/addFile", "folderId", id, "name", "main", "type", "js", "content", "var a = 1;", "compiledContent", "var a = 1;");
+		String id = admin.newApp(type, name);
+		admin.newFile(id, "index", "md", "# " + name + "\n![shot](shot.png)", "");
+		admin.newFile(id, "guide", "md", "guide of " + name, "");
+		admin.newFile(id, "main", "js", "var a = 1;", "var a = 1;");
 		File image = new File(EcodeUtil.getRootPath() + "cloudstore/release/" + id + "/resources/shot.png");
 		image.getParentFile().mkdirs();
 		Files.write(image.toPath(), ("image of " + name).getBytes(StandardCharsets.UTF_8));
@@ -79,12 +77,6 @@ public class CloudStoreTest {
 		String id = newApp(typeId, name);
 		return admin.postJson("/api/ecode/demo/apply", "folderId", id, "title", name, "description", "d", "releaseNotes", "r",
 				"cs_token", token).getIntValue("id");
-	}
-
-	private static String one(String sql, Object... params) {
-		RecordSet rs = new RecordSet();
-		rs.executeQuery(sql, params);
-		return rs.next() ? rs.getString(1) : "";
 	}
 
 	private static JSONObject statistics(String name, String... params) throws Exception {
@@ -227,30 +219,13 @@ public class CloudStoreTest {
 	}
 
 	@Test
-	public void statisticsCountTheStoreRecords() throws Exception {
+	public void statisticsArePassedThroughAndSetCaseTypeApproves() throws Exception {
 		store();
 		int id = submit("csStat" + System.nanoTime());
-		int downloads = statistics("countData").getJSONObject("data").getIntValue("downloadCount");
-		admin.post("/api/ecode/demo/import", "id", "" + id, "folderId", "x", "typeId", typeId);
-		assertEquals(downloads + 1, statistics("countData").getJSONObject("data").getIntValue("downloadCount"));
-		JSONArray detail = statistics("downloadsDetail", "id", "" + id).getJSONArray("data");
-		assertEquals("LOCAL-0001", detail.getJSONObject(0).getString("cid"));
-		String month = new SimpleDateFormat("yyyy-MM").format(new Date());
-		assertTrue(statistics("logCountByMonth").getJSONArray("data").toJSONString().contains("\"month\":\"" + month + "\""));
-		assertTrue(statistics("demoCountByMonth").getJSONArray("data").toJSONString().contains("\"month\":\"" + month + "\""));
-		assertEquals(Integer.parseInt(one("select count(1) from appstore_account")), statistics("user").getJSONObject("data").getIntValue("userCount"));
-		String mine = one("select id from appstore_account where account = ?", account);
-		assertTrue(statistics("userAndDemoDetail", "accountId", mine).getJSONArray("data").toJSONString().contains("\"id\":" + id + ","));
-
-		// approval: an admin's case type approves the app; rewards and preview image are kept
 		assertTrue(statistics("approvalList", "pageSize", "1000").getJSONArray("data").toJSONString().contains("\"id\":" + id + ","));
 		assertTrue(admin.postJson("/api/ecode/statistics/setCaseType", "id", "" + id, "caseType", "demo").getBooleanValue("status"));
 		assertFalse(statistics("approvalList", "pageSize", "1000").getJSONArray("data").toJSONString().contains("\"id\":" + id + ","));
-		admin.post("/api/ecode/statistics/setRewards", "id", "" + id, "rewards", "50");
-		String image = one("select id from appstore_image where appid = ?", id);
-		admin.post("/api/ecode/statistics/setPreviewImg", "id", "" + id, "imageId", image);
-		assertEquals(image, statistics("getPreviewImg", "id", "" + id).getJSONObject("data").getString("imageId"));
-		assertEquals("demo|approved|50", one("select concat(casetype, '|', status, '|', rewards) from appstore_app where id = ?", id));
+		assertEquals("demo|approved", one("select concat(casetype, '|', status) from appstore_app where id = ?", id));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.api.cloudstore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static standin.Host.one;
 
 import java.net.URLDecoder;
 
@@ -32,12 +33,6 @@ public class LicenceTest {
 		json.put("authType", "develop");
 		json.put("authOrderNumber", orderNumber);
 		return DESUtil.getInstance().encrypt(json.toJSONString());
-	}
-
-	private static String one(String sql, Object... params) {
-		RecordSet rs = new RecordSet();
-		rs.executeQuery(sql, params);
-		return rs.next() ? rs.getString(1) : "";
 	}
 
 	@Test

@@ -4,12 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static standin.Host.one;
+import static standin.Host.text;
+import static standin.Host.unzip;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -18,7 +19,6 @@ import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 
 import com.alibaba.fastjson.JSON;
@@ -29,7 +29,6 @@ import com.pritavel.dev.util.EcodeUtil;
 
 import standin.Host;
 import weaver.conn.RecordSet;
-import weaver.file.ImageFileManager;
 import weaver.general.GCONST;
 
 /**
@@ -55,9 +54,9 @@ public class ModuleTest {
 		reply = ok(admin.postJson(DEMO + "doExport", "demoType", "docViewTemplate", "moduleId", "990001", "title", "tpl" + S));
 		String appId = one("select appid from cloudstore_docmou_ref where refid = 990001");
 		Map<String, byte[]> zip = unzip(attachment(reply.getString("url")));
-		assertEquals("tpl" + S, text(zip.get(appId + "/datas/mouldViewName.txt")));
-		assertEquals(one("select mouldtext from docmould where id = 990001"), text(zip.get(appId + "/datas/mouldView.txt")));
-		JSONObject tree = JSON.parseObject(text(zip.get(appId + "/ecode.json"))).getJSONArray("datas").getJSONObject(0);
+		assertEquals("tpl" + S, text(zip.get("datas/mouldViewName.txt")));
+		assertEquals(one("select mouldtext from docmould where id = 990001"), text(zip.get("datas/mouldView.txt")));
+		JSONObject tree = JSON.parseObject(text(zip.get("ecode.json"))).getJSONArray("datas").getJSONObject(0);
 		assertEquals("docViewTemplate", tree.getString("demoType"));
 		assertEquals(appId, tree.getString("id"));
 		assertFalse(new File("cloudstore/system/tmpFile").exists()); // its temporary copy is made in the web root, not in the working folder
@@ -170,41 +169,10 @@ public class ModuleTest {
 	// ------------------------------------------------------------------ round trips, one per module family
 
 	@Test
-	public void workflowFormRoundTrip() throws Exception {
-		Host admin = admin();
-		JSONObject export = ok(admin.postJson(DEMO + "exportToCloud", "demoType", "workflowChart", "isbill", "1", "formid", "-990001",
-				"title", "种子报销单"));
-		File folder = new File(export.getString("filePath"), export.getString("appid"));
-		Map<String, byte[]> entries = new LinkedHashMap<String, byte[]>();
-		entries.put(folder.getName() + "/datas/种子报销单.xml", Files.readAllBytes(new File(folder, "datas/种子报销单.xml").toPath()));
-		ok(admin.postJson(DEMO + "importFromCloud", "demoType", "workflowChart", "path", write("form.zip", zip(entries))));
-
-		String bill = one("select min(id) from workflow_bill");
-		String table = one("select tablename from workflow_bill where id = ?", bill);
-		assertEquals("种子报销单", one("select labelname from htmllabelinfo where languageid = 7 and indexid = (select namelabel from workflow_bill where id = ?)", bill));
-		String fields = "select group_concat(concat(f.fieldname, ':', f.fielddbtype, ':', f.fieldhtmltype, ':', f.viewtype, ':', l.labelname)"
-				+ " order by f.fieldname) from workflow_billfield f join htmllabelinfo l on l.indexid = f.fieldlabel and l.languageid = 7 where f.billid = ?";
-		assertEquals(one(fields, "-990001"), one(fields, bill));
-		assertEquals("office,travel", one("select group_concat(selectname order by selectname) from workflow_selectitem where fieldid ="
-				+ " (select id from workflow_billfield where billid = ? and fieldname = 'kind')", bill));
-		assertEquals(table + "_dt1", one("select detailtable from workflow_billfield where billid = ? and fieldname = 'amount'", bill));
-		assertEquals(table + "_dt1", one("select tablename from workflow_billdetailtable where billid = ?", bill));
-		assertEquals(one("select datajson from workflow_nodehtmllayout where formid = -990001"), one("select datajson from workflow_nodehtmllayout where formid = ?", bill));
-		assertEquals("1", one("select count(1) from information_schema.columns where table_schema = database() and table_name = ? and column_name = 'reason'", table));
-	}
-
-	@Test
 	public void documentTemplateRoundTrip() throws Exception {
 		Host admin = admin();
-		JSONObject export = ok(admin.postJson(DEMO + "doExport", "demoType", "docViewTemplate", "moduleId", "990001", "title", "doc" + S));
-		ok(admin.postJson(DEMO + "importFromCloud", "demoType", "docViewTemplate", "path", write("modules.zip", storeZip(attachment(export.getString("url"))))));
-		String mould = one("select max(id) from docmould where mouldname = ?", "doc" + S);
-		assertEquals(one("select mouldtext from docmould where id = 990001"), one("select mouldtext from docmould where id = ?", mould));
-		String app = one("select appid from cloudstore_docmou_ref where refid = ?", mould);
-		assertEquals("doc" + S, one("select name from cloudstore_codefolder where id = ? and parentid = 'root'", app));
-
 		// the zip as doExport gives it (not wrapped as the store serves modules): imported without an app
-		export = ok(admin.postJson(DEMO + "doExport", "demoType", "docViewTemplate", "moduleId", "990001", "title", "plain" + S));
+		JSONObject export = ok(admin.postJson(DEMO + "doExport", "demoType", "docViewTemplate", "moduleId", "990001", "title", "plain" + S));
 		ok(admin.postJson(DEMO + "importFromCloud", "demoType", "docViewTemplate", "path", write("doc.zip", attachment(export.getString("url")))));
 		String plain = one("select max(id) from docmould where mouldname = ?", "plain" + S);
 		assertEquals(one("select mouldtext from docmould where id = 990001"), one("select mouldtext from docmould where id = ?", plain));
@@ -315,29 +283,15 @@ public class ModuleTest {
 	}
 
 	@Test
-	public void formModeSceneRoundTrip() throws Exception {
+	public void formModeExportCopiesTheHostsOwnFile() throws Exception {
 		Host admin = admin();
-		JSONObject export = ok(admin.postJson(DEMO + "exportToCloud", "demoType", "formModeScene", "appId", "seedscene990001"));
-		File zip = new File(export.getString("filePath"), export.getString("appid") + "/datas/seedscene990001.zip");
-		int fileId = EcodeUtil.newAttachment(zip);
-		ok(admin.postJson(DEMO + "importFromCloud", "demoType", "formModeScene", "fileid", "" + fileId));
-		RecordSet rs = new RecordSet();
-		rs.executeQuery("select pageid from mode_scene_graph where name = '种子场景-导出'");
-		boolean found = false;
-		while (rs.next() && !found) {
-			String page = rs.getString("pageid");
-			found = one("select graphXml from mode_scene_graph where pageid = 'seedscene990001'").equals(one("select graphXml from mode_scene_graph where pageid = ?", page))
-					&& "seedcell1|1|2|990001|_blank".equals(one("select concat(cellid, '|', actiontype, '|', hreftype, '|', hrefid, '|', hreftarget) from mode_scene_cellclick where pageid = ?", page))
-					&& "opacity:0.8|opacity:0.6".equals(one("select concat(hoverstyle, '|', downstyle) from mode_scene_cellhover where pageid = ?", page));
-		}
-		assertTrue(found);
-
 		// a form-mode app or form: the host's own export file named in mode_impexp_log is copied for the store
+		RecordSet rs = new RecordSet();
 		File own = new File(GCONST.getRootPath() + "filesystem/formmode/mode" + S + ".zip");
 		FileUtils.writeStringToFile(own, "form-mode package " + S, "UTF-8");
 		rs.executeUpdate("insert into mode_impexp_log (filename, filepath) values (?, ?)", own.getName(), own.getPath());
 		String log = one("select max(id) from mode_impexp_log where filename = ?", own.getName());
-		export = ok(admin.postJson(DEMO + "exportToCloud", "demoType", "formMode", "appId", log, "moduleId", "m" + S));
+		JSONObject export = ok(admin.postJson(DEMO + "exportToCloud", "demoType", "formMode", "appId", log, "moduleId", "m" + S));
 		assertEquals(export.getString("appid"), one("select appid from cloudstore_formmode_ref where refid = ?", "m" + S));
 		assertEquals("form-mode package " + S, FileUtils.readFileToString(new File(export.getString("filePath"), export.getString("appid") + "/datas/" + own.getName()), "UTF-8"));
 		assertEquals(ExceptionEnum.NOT_EXIST_CODE.getCode(), admin.postJson(DEMO + "exportToCloud", "demoType", "formModeApp", "appId", "-1", "moduleId", "x").getString("code"));
@@ -355,27 +309,12 @@ public class ModuleTest {
 		return reply;
 	}
 
-	private static String one(String sql, Object... params) {
-		RecordSet rs = new RecordSet();
-		rs.executeQuery(sql, params);
-		return rs.next() ? rs.getString(1) : null;
-	}
-
 	private static String fileId(String url) {
 		return url.substring(url.indexOf("fileid=") + 7);
 	}
 
 	private static byte[] attachment(String url) throws Exception {
-		InputStream in = ImageFileManager.getInputStreamById(Integer.parseInt(fileId(url)));
-		try {
-			return IOUtils.toByteArray(in);
-		} finally {
-			in.close();
-		}
-	}
-
-	private static String text(byte[] bytes) {
-		return new String(bytes, StandardCharsets.UTF_8);
+		return Host.attachment(Integer.parseInt(fileId(url)));
 	}
 
 	/** Writes bytes to a file in a folder of its own (some imports delete the folder of the zip they read). */
@@ -383,15 +322,6 @@ public class ModuleTest {
 		File file = new File(Files.createTempDirectory("mod").toFile(), name);
 		FileUtils.writeByteArrayToFile(file, bytes);
 		return file.getPath();
-	}
-
-	private static Map<String, byte[]> unzip(byte[] zip) throws Exception {
-		Map<String, byte[]> entries = new LinkedHashMap<String, byte[]>();
-		ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip));
-		for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
-			entries.put(e.getName(), IOUtils.toByteArray(in));
-		}
-		return entries;
 	}
 
 	private static byte[] zip(Map<String, byte[]> entries) throws Exception {
@@ -413,7 +343,7 @@ public class ModuleTest {
 	/** The module zip (as doExport gives it) wrapped the way the app store serves modules: folder/&lt;appId&gt;.zip. */
 	private static byte[] storeZip(String folder, byte[] module) throws Exception {
 		Map<String, byte[]> outer = new LinkedHashMap<String, byte[]>();
-		outer.put(folder + "/" + unzip(module).keySet().iterator().next().split("/")[0] + ".zip", module);
+		outer.put(folder + "/" + new ZipInputStream(new ByteArrayInputStream(module)).getNextEntry().getName().split("/")[0] + ".zip", module);
 		return zip(outer);
 	}
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static standin.Host.one;
+import static standin.Host.png;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -39,18 +41,7 @@ public class ReleaseTest {
 	}
 
 	private static String app() throws Exception {
-		return admin.postJson("/api/cloudstore/ecode/addFolder", "name", "relapp" + (++count), "typeId", typeId).getString("folderId");
-	}
-
-	private static String file(String folderId, String name, String type, String content, String compiled) throws Exception {
-		return admin.postJson("/api/cloudstore/ecode/addFile", "folderId", folderId, "name", name, "type", type, "content", content,
-				"compiledContent", compiled).getString("id");
-	}
-
-	private static String one(String sql, Object... params) {
-		RecordSet rs = new RecordSet();
-		rs.executeQuery(sql, params);
-		return rs.next() ? rs.getString(1) : "";
+		return admin.newApp(typeId, "relapp" + (++count));
 	}
 
 	private static File disk(String path) {
@@ -90,8 +81,8 @@ public class ReleaseTest {
 	@Test
 	public void j6PreStateFilesGoIntoInitJsInTheirAppOrder() throws Exception {
 		String a = app(), b = app();
-		String preA = file(a, "pa", "js", "x", "window.PA='${appId}';");
-		String preB = file(b, "pb", "js", "x", "window.PB=1;");
+		String preA = admin.newFile(a, "pa", "js", "x", "window.PA='${appId}';");
+		String preB = admin.newFile(b, "pb", "js", "x", "window.PB=1;");
 		release(a);
 		release(b);
 		assertTrue(admin.postJson("/api/cloudstore/ecode/markFile", "id", preA, "type", "pre-state").getBooleanValue("api_status"));
@@ -129,8 +120,8 @@ public class ReleaseTest {
 	@Test
 	public void j7ReleaseWritesIndexFilesAndResources() throws Exception {
 		String a = app();
-		file(a, "main", "js", "let a", "var MAIN='${appId}';var IMG='${appRes}/x.png';");
-		file(a, "style", "css", ".a{}", ".a{background:url(${appRes}/x.png)}");
+		admin.newFile(a, "main", "js", "let a", "var MAIN='${appId}';var IMG='${appRes}/x.png';");
+		admin.newFile(a, "style", "css", ".a{}", ".a{background:url(${appRes}/x.png)}");
 		admin.upload("/api/ecode/resource/uploadImg", "file", "x.png", png(), "appId", a);
 		File res = disk("cloudstore/release/" + a + "/resources/x.png");
 		assertTrue(res.delete());
@@ -153,7 +144,7 @@ public class ReleaseTest {
 	@Test
 	public void j7ReleaseRefusesForbiddenAndUnlicensedApps() throws Exception {
 		String a = app();
-		file(a, "main", "js", "x", "var REFUSED=1;");
+		admin.newFile(a, "main", "js", "x", "var REFUSED=1;");
 		assertEquals(Boolean.FALSE, Host.login("guest", "guest123").postJson("/api/cloudstore/ecode/release", "folderId", a).get("hasRight"));
 
 		admin.postJson("/api/ecode/type/allowRelease", "typeId", typeId, "allowRelease", "n");
@@ -184,12 +175,12 @@ public class ReleaseTest {
 	@Test
 	public void releaseOrderIsConfigLoadThenExportsThenImportsWithPreStateLeftOut() throws Exception {
 		String a = app();
-		file(a, "user", "js", "const M = ecodeSDK.imp(RelMod);", "/*USER*/");
-		file(a, "both", "js", "ecodeSDK.imp(RelMod); ecodeSDK.exp(RelMid);", "/*BOTH*/");
-		file(a, "tail", "js", "ecodeSDK.imp(RelMid);", "/*TAIL*/");
-		file(a, "plain", "js", "1", "/*PLAIN*/");
-		file(a, "mod", "js", "ecodeSDK.exp(RelMod);", "/*MOD*/");
-		String pre = file(a, "pre", "js", "x", "/*PRE*/");
+		admin.newFile(a, "user", "js", "const M = ecodeSDK.imp(RelMod);", "/*USER*/");
+		admin.newFile(a, "both", "js", "ecodeSDK.imp(RelMod); ecodeSDK.exp(RelMid);", "/*BOTH*/");
+		admin.newFile(a, "tail", "js", "ecodeSDK.imp(RelMid);", "/*TAIL*/");
+		admin.newFile(a, "plain", "js", "1", "/*PLAIN*/");
+		admin.newFile(a, "mod", "js", "ecodeSDK.exp(RelMod);", "/*MOD*/");
+		String pre = admin.newFile(a, "pre", "js", "x", "/*PRE*/");
 		admin.postJson("/api/cloudstore/ecode/markFile", "id", pre, "type", "pre-state");
 		String load = one("select id from cloudstore_codesegment where folderid in (select id from cloudstore_codefolder where parentid = ?) and name = 'configLoad.js'", a);
 		admin.getJson("/api/ecode/initRootFolder");
@@ -205,9 +196,9 @@ public class ReleaseTest {
 	@Test
 	public void j8UnpublishEmptiesIndexFilesAndInitJs() throws Exception {
 		String a = app(), b = app();
-		String pre = file(a, "pre", "js", "x", "window.UNPUB=1;");
-		file(a, "main", "js", "x", "var A=1;");
-		file(b, "main", "js", "x", "var B=1;");
+		String pre = admin.newFile(a, "pre", "js", "x", "window.UNPUB=1;");
+		admin.newFile(a, "main", "js", "x", "var A=1;");
+		admin.newFile(b, "main", "js", "x", "var B=1;");
 		admin.postJson("/api/cloudstore/ecode/markFile", "id", pre, "type", "pre-state");
 		release(a);
 		release(b);
@@ -227,9 +218,9 @@ public class ReleaseTest {
 	@Test
 	public void j9RegenerateDebugAndClusterSync() throws Exception {
 		String a = app(), b = app();
-		String pre = file(a, "pre", "js", "x", "console.log('pre');window.DBGPRE=1;");
-		file(a, "main", "js", "x", "console.log('main');var DBG=1;");
-		file(b, "main", "js", "x", "var NOTREL=1;");
+		String pre = admin.newFile(a, "pre", "js", "x", "console.log('pre');window.DBGPRE=1;");
+		admin.newFile(a, "main", "js", "x", "console.log('main');var DBG=1;");
+		admin.newFile(b, "main", "js", "x", "var NOTREL=1;");
 		admin.postJson("/api/cloudstore/ecode/markFile", "id", pre, "type", "pre-state");
 		release(a);
 		release(b);
@@ -249,7 +240,7 @@ public class ReleaseTest {
 			assertEquals("y", one("select debugmode from cloudstore_codefolder where id = ?", a));
 			assertTrue(indexJs(a).contains("console.log('main');"));
 			String c = app();
-			String preC = file(c, "pre", "js", "x", "console.log('prec');window.PREC=1;");
+			String preC = admin.newFile(c, "pre", "js", "x", "console.log('prec');window.PREC=1;");
 			release(c);
 			admin.postJson("/api/cloudstore/ecode/markFile", "id", preC, "type", "pre-state");
 			admin.postJson("/api/ecode/type/setPreStateOrder", "appId", a, "preStateOrder", "-10");
@@ -307,7 +298,7 @@ public class ReleaseTest {
 	@Test
 	public void j11SharedDocsAreReadOnlyWhenShared() throws Exception {
 		String a = app();
-		String md = file(a, "guide", "md", "# Shared guide", "");
+		String md = admin.newFile(a, "guide", "md", "# Shared guide", "");
 		Host anonymous = new Host();
 		assertEquals("157", anonymous.getJson("/api/ecode/resource/mdList", "folderId", a).getString("code"));
 		assertTrue(admin.postJson("/api/ecode/resource/shareMd", "id", a, "shareMd", "y").getBooleanValue("api_status"));
@@ -371,13 +362,5 @@ public class ReleaseTest {
 		assertTrue(admin.getJson("/api/ecode/ecodeSysList").getJSONObject("date").containsKey("coding"));
 		assertEquals(Boolean.FALSE, Host.login("guest", "guest123").getJson("/api/ecode/ecodeSysList").get("hasRight"));
 		assertEquals(DateUtil.getNowDate(), new Host().getJson("/api/ecode/data").getString("now"));
-	}
-
-	/** A 3×2 PNG image. */
-	private static byte[] png() throws Exception {
-		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(3, 2, java.awt.image.BufferedImage.TYPE_INT_RGB);
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		javax.imageio.ImageIO.write(image, "png", out);
-		return out.toByteArray();
 	}
 }

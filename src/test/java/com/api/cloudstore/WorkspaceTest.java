@@ -5,13 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static standin.Host.attachment;
+import static standin.Host.one;
+import static standin.Host.text;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 
 import com.alibaba.fastjson.JSONObject;
@@ -20,7 +21,6 @@ import com.pritavel.dev.entry.EcodeManager;
 
 import standin.Host;
 import weaver.conn.RecordSet;
-import weaver.file.ImageFileManager;
 import weaver.general.GCONST;
 
 /** Workspace jobs J1–J5 (browse, categories, folders and apps, code files, recycle bin) and the rules they rest on. */
@@ -45,8 +45,8 @@ public class WorkspaceTest {
 		assertTrue(init.startsWith(read(new File(root, "cloudstore/dev/ecodeSDK.js"))));
 		assertTrue(init.contains(read(new File(root, "cloudstore/dev/weaJs.js"))));
 		assertEquals(read(new File(root, "cloudstore/dev/ecode.js")) + "\n", read(new File(root, "spa/coms/ssoConfig/config.js")));
-		assertEquals(read(new File(root, "cloudstore/dev/ecodeSDK.js")), attachment(Integer.parseInt(
-				one("select attachmentid from cloudstore_codesegment where folderid = 'system' and name = 'ecodeSDK.js'"))));
+		assertEquals(read(new File(root, "cloudstore/dev/ecodeSDK.js")), text(attachment(Integer.parseInt(
+				one("select attachmentid from cloudstore_codesegment where folderid = 'system' and name = 'ecodeSDK.js'")))));
 		assertTrue(read(new File(root, "WEB-INF/log4jinit.properties")).contains("log4j.logger.cloudstore="));
 
 		String before = counts();
@@ -71,7 +71,7 @@ public class WorkspaceTest {
 		ok(admin.postJson(TYPE + "topping", "id", type));
 		assertEquals(one("select min(shownum) from cloudstore_foldertype where deleted = 0"), one("select shownum from cloudstore_foldertype where id = ?", type));
 		String child = ok(admin.postJson(TYPE + "add", "name", "wsSub" + S, "parentId", type)).getString("id");
-		String app = newApp(admin, type, "wsCatApp" + S);
+		String app = admin.newApp(type, "wsCatApp" + S);
 
 		assertEquals("201", admin.postJson("/api/ecode/demo/switchType2Project", "typeId", type, "enable", "y").getString("code"));
 		ok(admin.postJson("/api/ecode/demo/switchType2Project", "typeId", child, "enable", "y"));
@@ -88,20 +88,20 @@ public class WorkspaceTest {
 		assertEquals("0", one("select deleted from cloudstore_foldertype where id = ?", type));
 		assertEquals("0", one("select deleted from cloudstore_codefolder where id = ?", app));
 		ok(admin.postJson(TYPE + "physicalDelete", "id", type));
-		assertNull(one("select id from cloudstore_foldertype where id = ?", type));
+		assertEquals("", one("select id from cloudstore_foldertype where id = ?", type));
 	}
 
 	@Test
 	public void foldersAndAppsAreAddedRenamedMovedCopiedAndDeleted() throws Exception {
 		Host admin = Host.login("sysadmin", "admin123");
 		String type = ok(admin.postJson(TYPE + "add", "name", "wsFolders" + S)).getString("id");
-		String app1 = newApp(admin, type, "wsApp1" + S);
-		String app2 = newApp(admin, type, "wsApp2" + S);
+		String app1 = admin.newApp(type, "wsApp1" + S);
+		String app2 = admin.newApp(type, "wsApp2" + S);
 		assertEquals("2", one("select count(*) from cloudstore_codefolder where parentid = ? and attribute in ('config', 'resource')", app1));
 		assertEquals("6", one("select count(*) from cloudstore_codesegment where folderid = (select id from cloudstore_codefolder where parentid = ? and attribute = 'config')", app1));
 
 		String sub = ok(admin.postJson(ECODE + "addFolder", "name", "wsSub", "parentId", app1)).getString("folderId");
-		newFile(admin, sub, "inSub", "js", "var s = 1;");
+		admin.newFile(sub, "inSub", "js", "var s = 1;", "var s = 1;");
 		ok(admin.postJson(ECODE + "updateFolderName", "folderId", sub, "name", "wsSubR"));
 		ok(admin.postJson(ECODE + "updateParentFolder", "folderId", sub, "parentId", app2));
 		assertEquals("wsSubR|" + app2, one("select concat(name, '|', parentid) from cloudstore_codefolder where id = ?", sub));
@@ -126,20 +126,20 @@ public class WorkspaceTest {
 	@Test
 	public void codeFilesKeepTheirContentThroughUpdateRenameMoveCopyAndDelete() throws Exception {
 		Host admin = Host.login("sysadmin", "admin123");
-		String app = newApp(admin, ok(admin.postJson(TYPE + "add", "name", "wsFiles" + S)).getString("id"), "wsFilesApp" + S);
+		String app = admin.newApp(ok(admin.postJson(TYPE + "add", "name", "wsFiles" + S)).getString("id"), "wsFilesApp" + S);
 		String sub = ok(admin.postJson(ECODE + "addFolder", "name", "wsLib", "parentId", app)).getString("folderId");
 		JSONObject added = ok(admin.postJson(ECODE + "addFile", "folderId", app, "name", "main", "type", "js",
 				"content", "const a = 1;", "compiledContent", "var a = 1;"));
 		String id = added.getString("id");
-		assertEquals("const a = 1;", attachment(added.getIntValue("attachmentId")));
-		assertEquals("var a = 1;", attachment(Integer.parseInt(one("select compiledid from cloudstore_codesegment where id = ?", id))));
-		newFile(admin, app, "style", "css", ".ws { color: red; }");
-		newFile(admin, app, "readme", "md", "# ws");
+		assertEquals("const a = 1;", text(attachment(added.getIntValue("attachmentId"))));
+		assertEquals("var a = 1;", text(attachment(Integer.parseInt(one("select compiledid from cloudstore_codesegment where id = ?", id)))));
+		admin.newFile(app, "style", "css", ".ws { color: red; }", ".ws { color: red; }");
+		admin.newFile(app, "readme", "md", "# ws", "# ws");
 		assertEquals("main.js,readme.md,style.css", one("select group_concat(name order by name) from cloudstore_codesegment where folderid = ?", app));
 		assertEquals("const a = 1;", ok(admin.getJson(ECODE + "one", "id", id)).getJSONObject("data").getString("content"));
 
 		int attach = ok(admin.postJson(ECODE + "updateFile", "id", id, "content", "const a = 2;", "compiledContent", "var a = 2;")).getIntValue("attachmentId");
-		assertEquals("const a = 2;", attachment(attach));
+		assertEquals("const a = 2;", text(attachment(attach)));
 		assertEquals("const a = 2;", new SourceCodeDao().find(attach));
 		JSONObject complete = ok(admin.getJson(ECODE + "complete", "id", id)).getJSONObject("data");
 		assertEquals("const a = 2;", complete.getString("content"));
@@ -156,16 +156,16 @@ public class WorkspaceTest {
 		ok(admin.postJson(ECODE + "logicalRecoverFile", "id", id));
 		assertEquals("0", one("select deleted from cloudstore_codesegment where id = ?", id));
 		ok(admin.postJson(ECODE + "physicalDeleteFile", "id", id));
-		assertNull(one("select id from cloudstore_codesegment where id = ?", id));
+		assertEquals("", one("select id from cloudstore_codesegment where id = ?", id));
 	}
 
 	@Test
 	public void trashListsWhatIsDeletedAndClearTrashRemovesIt() throws Exception {
 		Host admin = Host.login("sysadmin", "admin123");
-		String app = newApp(admin, ok(admin.postJson(TYPE + "add", "name", "wsTrash" + S)).getString("id"), "wsTrashApp" + S);
-		String file = newFile(admin, app, "gone", "js", "var g = 1;");
+		String app = admin.newApp(ok(admin.postJson(TYPE + "add", "name", "wsTrash" + S)).getString("id"), "wsTrashApp" + S);
+		String file = admin.newFile(app, "gone", "js", "var g = 1;", "var g = 1;");
 		String folder = ok(admin.postJson(ECODE + "addFolder", "name", "wsBin", "parentId", app)).getString("folderId");
-		String inFolder = newFile(admin, folder, "inBin", "css", ".b {}");
+		String inFolder = admin.newFile(folder, "inBin", "css", ".b {}", ".b {}");
 		ok(admin.postJson(ECODE + "logicalDeleteFile", "id", file));
 		ok(admin.postJson(ECODE + "logicalDeleteFolder", "folderId", folder));
 
@@ -176,15 +176,15 @@ public class WorkspaceTest {
 
 		ok(admin.postJson(ECODE + "clearTrash"));
 		assertEquals("0", one("select count(*) from cloudstore_codesegment where id in (?, ?)", file, inFolder));
-		assertNull(one("select id from cloudstore_codefolder where id = ?", folder));
+		assertEquals("", one("select id from cloudstore_codefolder where id = ?", folder));
 		assertFalse(admin.get(ECODE + "trashList").contains(file));
 	}
 
 	@Test
 	public void lockedAppRefusesChanges() throws Exception {
 		Host admin = Host.login("sysadmin", "admin123");
-		String app = newApp(admin, ok(admin.postJson(TYPE + "add", "name", "wsLocked" + S)).getString("id"), "wsLockedApp" + S);
-		String file = newFile(admin, app, "locked", "js", "var l = 1;");
+		String app = admin.newApp(ok(admin.postJson(TYPE + "add", "name", "wsLocked" + S)).getString("id"), "wsLockedApp" + S);
+		String file = admin.newFile(app, "locked", "js", "var l = 1;", "var l = 1;");
 		new RecordSet().executeUpdate("update cloudstore_codefolder set islocked = 'y' where id = ?", app);
 		assertEquals("159", admin.postJson(ECODE + "updateFile", "id", file, "content", "var l = 2;").getString("code"));
 		assertEquals("159", admin.postJson(ECODE + "updateName", "id", file, "name", "other.js").getString("code"));
@@ -199,7 +199,7 @@ public class WorkspaceTest {
 	public void defaultSystemFoldersOfficialCategoriesAndIllegalNamesAreRefused() throws Exception {
 		Host admin = Host.login("sysadmin", "admin123");
 		admin.get(ECODE + "fileListByFolder");
-		String app = newApp(admin, ok(admin.postJson(TYPE + "add", "name", "wsRefuse" + S)).getString("id"), "wsRefuseApp" + S);
+		String app = admin.newApp(ok(admin.postJson(TYPE + "add", "name", "wsRefuse" + S)).getString("id"), "wsRefuseApp" + S);
 		String config = one("select id from cloudstore_codefolder where parentid = ? and attribute = 'config'", app);
 		String resources = one("select id from cloudstore_codefolder where parentid = ? and attribute = 'resource'", app);
 		assertEquals("149", admin.postJson(ECODE + "addFile", "folderId", config, "name", "x", "type", "js", "content", "1").getString("code"));
@@ -215,7 +215,7 @@ public class WorkspaceTest {
 
 		assertEquals("108", admin.postJson(ECODE + "addFile", "folderId", app, "name", "page", "type", "html", "content", "x").getString("code"));
 		assertEquals("104", admin.postJson(ECODE + "addFile", "folderId", app, "name", "compiled_x", "type", "js", "content", "x").getString("code"));
-		String file = newFile(admin, app, "named", "js", "var n = 1;");
+		String file = admin.newFile(app, "named", "js", "var n = 1;", "var n = 1;");
 		assertEquals("108", admin.postJson(ECODE + "updateName", "id", file, "name", "named.css").getString("code"));
 		assertEquals("named.js", one("select group_concat(name) from cloudstore_codesegment where folderid = ?", app));
 		assertEquals("6", one("select count(*) from cloudstore_codesegment where folderid = ?", config));
@@ -226,8 +226,8 @@ public class WorkspaceTest {
 		Host admin = Host.login("sysadmin", "admin123");
 		Host dev = Host.login("dev", "dev123");
 		String type = ok(admin.postJson(TYPE + "add", "name", "wsPerm" + S)).getString("id");
-		String app = newApp(admin, type, "wsPermApp" + S);
-		String file = newFile(admin, app, "perm", "js", "var p = 1;");
+		String app = admin.newApp(type, "wsPermApp" + S);
+		String file = admin.newFile(app, "perm", "js", "var p = 1;", "var p = 1;");
 		String sub = ok(admin.postJson(ECODE + "addFolder", "name", "wsPermSub", "parentId", app)).getString("folderId");
 		String previous = EcodeManager.getValue("system", "dataAuthority");
 		RecordSet rs = new RecordSet();
@@ -255,8 +255,8 @@ public class WorkspaceTest {
 	@Test
 	public void versionGrowsOnlyWhenContentOrNameChanges() throws Exception {
 		Host admin = Host.login("sysadmin", "admin123");
-		String app = newApp(admin, ok(admin.postJson(TYPE + "add", "name", "wsVersion" + S)).getString("id"), "wsVersionApp" + S);
-		String file = newFile(admin, app, "ver", "js", "var v = 1;");
+		String app = admin.newApp(ok(admin.postJson(TYPE + "add", "name", "wsVersion" + S)).getString("id"), "wsVersionApp" + S);
+		String file = admin.newFile(app, "ver", "js", "var v = 1;", "var v = 1;");
 		int first = Integer.parseInt(one("select attachmentid from cloudstore_codesegment where id = ?", file));
 		assertEquals(first, ok(admin.postJson(ECODE + "updateFile", "id", file, "content", "var v = 1;")).getIntValue("attachmentId"));
 		assertEquals("1", one("select version from cloudstore_codesegment where id = ?", file));
@@ -266,34 +266,12 @@ public class WorkspaceTest {
 		assertEquals("3", one("select version from cloudstore_codesegment where id = ?", file));
 		ok(admin.postJson(ECODE + "updateName", "id", file, "name", "ver2"));
 		assertEquals("ver2.js|4", one("select concat(name, '|', version) from cloudstore_codesegment where id = ?", file));
-		assertEquals("var v = 1;", attachment(first));
+		assertEquals("var v = 1;", text(attachment(first)));
 	}
 
 	private static JSONObject ok(JSONObject reply) {
 		assertTrue(reply.toJSONString(), reply.getBooleanValue("api_status") && !reply.containsKey("hasRight"));
 		return reply;
-	}
-
-	private static String newApp(Host host, String typeId, String name) throws Exception {
-		return ok(host.postJson(ECODE + "addFolder", "name", name, "typeId", typeId)).getString("folderId");
-	}
-
-	private static String newFile(Host host, String folderId, String name, String type, String content) throws Exception {
-		return ok(host.postJson(ECODE + "addFile", "folderId", folderId, "name", name, "type", type, "content", content, "compiledContent", content))
-				.getString("id");
-	}
-
-	/** First column of the first row, or null. */
-	private static String one(String sql, Object... params) {
-		RecordSet rs = new RecordSet();
-		rs.executeQuery(sql, params);
-		return rs.next() ? rs.getString(1) : null;
-	}
-
-	private static String attachment(int id) throws Exception {
-		try (InputStream in = ImageFileManager.getInputStreamById(id)) {
-			return IOUtils.toString(in, StandardCharsets.UTF_8);
-		}
 	}
 
 	private static String read(File file) throws Exception {

@@ -6,23 +6,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static standin.Host.attachment;
+import static standin.Host.png;
+import static standin.Host.unzip;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.TreeMap;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
-import javax.imageio.ImageIO;
-
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 
 import com.alibaba.fastjson.JSON;
@@ -32,7 +27,6 @@ import com.pritavel.dev.service.impl.ExceptionEnum;
 
 import standin.Host;
 import weaver.conn.RecordSet;
-import weaver.file.ImageFileManager;
 import weaver.general.GCONST;
 
 /** J18 export, J19 import and J20 upgrade packages: apps as zips, through the API as the browser calls it. */
@@ -61,7 +55,7 @@ public class ZipTest {
 	}
 
 	private static String app(Host admin, String type, String name) throws Exception {
-		String id = admin.postJson("/api/cloudstore/ecode/addFolder", "name", name, "typeId", type).getString("folderId");
+		String id = admin.newApp(type, name);
 		addFile(admin, id, "index", "js");
 		addFile(admin, id, "style", "css");
 		addFile(admin, id, "readme", "md");
@@ -71,29 +65,7 @@ public class ZipTest {
 	}
 
 	private static String addFile(Host admin, String folderId, String name, String type) throws Exception {
-		JSONObject r = admin.postJson("/api/cloudstore/ecode/addFile", "folderId", folderId, "name", name, "type", type,
-				"content", "src " + name + " of " + folderId, "compiledContent", "compiled " + name + " of " + folderId);
-		assertTrue(r.toJSONString(), r.getBooleanValue("api_status"));
-		return r.getString("id");
-	}
-
-	private static byte[] png() throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "png", out);
-		return out.toByteArray();
-	}
-
-	/** Entries of a zip by path without the zip's single top folder; folders are left out. */
-	private static Map<String, byte[]> unzip(byte[] zip) throws Exception {
-		Map<String, byte[]> entries = new TreeMap<String, byte[]>();
-		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip), StandardCharsets.UTF_8)) {
-			for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
-				if (!e.isDirectory()) {
-					entries.put(e.getName().substring(e.getName().indexOf('/') + 1), IOUtils.toByteArray(in));
-				}
-			}
-		}
-		return entries;
+		return admin.newFile(folderId, name, type, "src " + name + " of " + folderId, "compiled " + name + " of " + folderId);
 	}
 
 	private static String text(Map<String, byte[]> zip, String name) {
@@ -106,17 +78,11 @@ public class ZipTest {
 		return JSON.parseObject(admin.upload(UPLOAD, "file", name, zip)).getJSONObject("data").getString("fileid");
 	}
 
-	private static String attachment(int id) throws Exception {
-		try (InputStream in = ImageFileManager.getInputStreamById(id)) {
-			return IOUtils.toString(in, StandardCharsets.UTF_8);
-		}
-	}
-
 	/** Source content of the live file name in folder, or null. */
 	private static String content(String folderId, String name, boolean compiled) throws Exception {
 		RecordSet rs = new RecordSet();
 		rs.executeQuery("select attachmentid, compiledid from cloudstore_codesegment where folderid = ? and name = ? and deleted = 0", folderId, name);
-		return rs.next() ? attachment(rs.getInt(compiled ? "compiledid" : "attachmentid")) : null;
+		return rs.next() ? Host.text(attachment(rs.getInt(compiled ? "compiledid" : "attachmentid"))) : null;
 	}
 
 	private static String folderValue(String id, String column) {
@@ -224,7 +190,7 @@ public class ZipTest {
 		// the app as it was before the cover is kept as a version
 		rs.executeQuery("select fileid from cloudstore_appversion where appid = ? and actiontype = 'autoPreserve'", apps.a);
 		assertTrue(rs.next());
-		Map<String, byte[]> backup = unzip(IOUtils.toByteArray(ImageFileManager.getInputStreamById(rs.getInt("fileid"))));
+		Map<String, byte[]> backup = unzip(attachment(rs.getInt("fileid")));
 		assertEquals("edited", text(backup, apps.a + "/index.js"));
 		// the app now holds the zip's content, is locked, and stays released
 		assertEquals("src index of " + apps.a, content(apps.a, "index.js", false));
