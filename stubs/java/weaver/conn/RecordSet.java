@@ -13,7 +13,6 @@ import weaver.general.Util;
 public class RecordSet extends BaseBean {
 
     private SqlRunner.Table table = new SqlRunner.Table();
-    private String lastError = "";
 
     public RecordSet() {
     }
@@ -99,7 +98,6 @@ public class RecordSet extends BaseBean {
         try {
             c = pool.obtain();
             table = SqlRunner.run(c, sql, params);
-            lastError = "";
             return true;
         } catch (SQLException e) {
             fail(sql, e);
@@ -110,7 +108,6 @@ public class RecordSet extends BaseBean {
     }
 
     private void fail(String sql, SQLException e) {
-        lastError = e.getMessage();
         writeLog("SQL failed: " + sql + " -> " + e.getMessage());
     }
 
@@ -144,16 +141,6 @@ public class RecordSet extends BaseBean {
 
     public float getFloat(String column) {
         return Util.getFloatValue(table.value(column), -1f);
-    }
-
-    /** Number of rows read by the last statement. */
-    public int getCounts() {
-        return table.rows.size();
-    }
-
-    /** Rows changed by the last update statement. */
-    public int getUpdateCount() {
-        return table.updateCount;
     }
 
     public String[] getColumnName() {

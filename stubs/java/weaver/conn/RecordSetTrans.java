@@ -60,10 +60,6 @@ public class RecordSetTrans extends BaseBean {
         return execute(sql, params);
     }
 
-    public boolean executeSql(String sql) throws Exception {
-        return execute(sql, new Object[0]);
-    }
-
     public boolean executeBatchSql(String sql, List<? extends List> params) throws Exception {
         table = new SqlRunner.Table();
         try {
@@ -139,14 +135,6 @@ public class RecordSetTrans extends BaseBean {
 
     public int getInt(String column) {
         return Util.getIntValue(table.value(column), -1);
-    }
-
-    public float getFloat(String column) {
-        return Util.getFloatValue(table.value(column), -1f);
-    }
-
-    public int getCounts() {
-        return table.rows.size();
     }
 
     public String getDBType() {

@@ -64,17 +64,6 @@ public class Util {
         }
     }
 
-    public static double getDoubleValue(String s, double def) {
-        if (s == null) {
-            return def;
-        }
-        try {
-            return Double.parseDouble(s.trim());
-        } catch (NumberFormatException e) {
-            return def;
-        }
-    }
-
     /** value left-padded with zeros to len digits. */
     public static String add0(int value, int len) {
         StringBuilder sb = new StringBuilder(String.valueOf(value));
