@@ -42,10 +42,7 @@ public class ConnectionPool {
     }
 
     private static String setting(String key, String def) {
-        String v = System.getProperty(key);
-        if (v == null || v.trim().length() == 0) {
-            v = new BaseBean().getPropValue("weaver", key);
-        }
+        String v = new BaseBean().getPropValue("weaver", key);
         return v == null || v.trim().length() == 0 ? def : v.trim();
     }
 
