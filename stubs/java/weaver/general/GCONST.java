@@ -30,8 +30,8 @@ public class GCONST {
                 }
                 dir = dir.getAbsoluteFile();
                 dir.mkdirs();
-                File template = findTemplate();
-                if (template != null) {
+                File template = new File(System.getProperty("user.dir"), "stubs" + File.separator + "webroot");
+                if (template.isDirectory()) {
                     copyMissing(template.toPath(), dir.toPath());
                 }
                 String path = dir.getPath();
@@ -42,23 +42,6 @@ public class GCONST {
             }
             return rootPath;
         }
-    }
-
-    private static File findTemplate() {
-        String configured = System.getProperty("ecology.template");
-        if (configured != null && configured.trim().length() > 0) {
-            File f = new File(configured.trim());
-            return f.isDirectory() ? f : null;
-        }
-        File dir = new File(System.getProperty("user.dir")).getAbsoluteFile();
-        while (dir != null) {
-            File f = new File(dir, "stubs" + File.separator + "webroot");
-            if (f.isDirectory()) {
-                return f;
-            }
-            dir = dir.getParentFile();
-        }
-        return null;
     }
 
     /** Copies every file of the template that the root lacks; files already in the root are kept. */
