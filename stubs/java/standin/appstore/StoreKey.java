@@ -46,8 +46,8 @@ class StoreKey {
 		rs.executeUpdate("insert into appstore_key (id, publickey, privatekey) values (1, ?, ?)",
 				Base64.getEncoder().encodeToString(made.getPublic().getEncoded()),
 				Base64.getEncoder().encodeToString(made.getPrivate().getEncoded()));
-		pair = null;
-		return pair(); // the stored pair, should another store have written it first
+		pair = made;
+		return pair;
 	}
 
 	static String publicKey() throws Exception {
