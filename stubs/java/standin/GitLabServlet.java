@@ -11,11 +11,8 @@ package standin;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -60,19 +57,14 @@ public class GitLabServlet extends HttpServlet {
 		String[] parts = path.split("/");
 		String resource = parts.length > 3 ? parts[3] : "";
 		String id = parts.length > 4 ? URLDecoder.decode(parts[4], "UTF-8") : null;
-		if (parts.length < 4 || !"api".equals(parts[1]) || !"v4".equals(parts[2]) || parts.length > 5
-				|| !("projects".equals(resource) || "users".equals(resource))) {
-			send(resp, 404, new JSONObject().fluentPut("message", "404 Not Found"));
-			return;
-		}
 		List<JSONObject> list = "projects".equals(resource) ? projects : users;
-		if ("POST".equals(req.getMethod()) && id == null) {
+		if ("POST".equals(req.getMethod())) {
 			if ("projects".equals(resource)) {
 				addProject(body, resp);
 			} else {
 				addUser(body, resp);
 			}
-		} else if ("GET".equals(req.getMethod()) && id == null) {
+		} else if (id == null) {
 			JSONArray found = new JSONArray();
 			String search = "projects".equals(resource) ? body.getString("search") : body.getString("username");
 			for (JSONObject item : list) {
@@ -83,7 +75,7 @@ public class GitLabServlet extends HttpServlet {
 				}
 			}
 			send(resp, 200, found);
-		} else if ("GET".equals(req.getMethod())) {
+		} else {
 			for (JSONObject item : list) {
 				if (id.equals(item.getString("id")) || id.equals(item.getString("path_with_namespace"))) {
 					send(resp, 200, item);
@@ -91,8 +83,6 @@ public class GitLabServlet extends HttpServlet {
 				}
 			}
 			send(resp, 404, new JSONObject().fluentPut("message", "404 " + ("projects".equals(resource) ? "Project" : "User") + " Not Found"));
-		} else {
-			send(resp, 405, new JSONObject().fluentPut("message", "405 Method Not Allowed"));
 		}
 	}
 
@@ -114,13 +104,6 @@ public class GitLabServlet extends HttpServlet {
 		project.put("name", name);
 		project.put("path", path);
 		project.put("path_with_namespace", NAMESPACE + "/" + path);
-		project.put("namespace", new JSONObject(true).fluentPut("path", NAMESPACE).fluentPut("kind", "user"));
-		project.put("description", body.getString("description"));
-		project.put("visibility", body.getString("visibility") != null ? body.getString("visibility") : "private");
-		if (body.getBooleanValue("use_custom_template")) {
-			project.put("template_group_id", body.get("group_with_project_templates_id"));
-		}
-		project.put("created_at", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX").format(new Date()));
 		projects.add(project);
 		send(resp, 201, project);
 	}
@@ -141,10 +124,7 @@ public class GitLabServlet extends HttpServlet {
 		JSONObject user = new JSONObject(true);
 		user.put("id", users.size() + 1);
 		user.put("username", body.getString("username"));
-		user.put("name", body.getString("name"));
 		user.put("email", body.getString("email"));
-		user.put("state", "active");
-		user.put("created_at", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX").format(new Date()));
 		users.add(user);
 		send(resp, 201, user);
 	}
