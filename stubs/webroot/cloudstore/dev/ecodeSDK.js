@@ -1,5 +1,4 @@
-/* ecodeSDK: the module registry that ecode's apps share in the browser (ecodeSDK.exp / ecodeSDK.imp),
-   and the loader of a released app (cloudstore/release/<appId>/index.js and index.css). */
+/* ecodeSDK: the module registry that ecode's apps share in the browser (ecodeSDK.exp / ecodeSDK.imp). */
 (function (w) {
 	if (w.ecodeSDK) {
 		return;
@@ -15,16 +14,6 @@
 		},
 		imp: function (mod) {
 			return typeof mod === "string" ? modules[mod] : mod;
-		},
-		load: function (appId) {
-			var base = "/cloudstore/release/" + appId + "/index";
-			var css = document.createElement("link");
-			css.rel = "stylesheet";
-			css.href = base + ".css";
-			document.head.appendChild(css);
-			var js = document.createElement("script");
-			js.src = base + ".js";
-			document.head.appendChild(js);
 		}
 	};
 })(window);
