@@ -24,47 +24,8 @@ public class OrderedProperties extends Properties {
 	}
 
 	@Override
-	public synchronized void putAll(Map<?, ?> t) {
-		for (Map.Entry<?, ?> e : t.entrySet()) {
-			put(e.getKey(), e.getValue());
-		}
-	}
-
-	@Override
-	public synchronized Object remove(Object key) {
-		orderedKeys.remove(key);
-		return super.remove(key);
-	}
-
-	@Override
-	public synchronized void clear() {
-		orderedKeys.clear();
-		super.clear();
-	}
-
-	@Override
 	public synchronized Enumeration<Object> keys() {
 		return Collections.enumeration(new LinkedHashSet<Object>(orderedKeys));
-	}
-
-	@Override
-	public Set<Object> keySet() {
-		synchronized (this) {
-			return Collections.unmodifiableSet(new LinkedHashSet<Object>(orderedKeys));
-		}
-	}
-
-	@Override
-	public Set<String> stringPropertyNames() {
-		Set<String> names = new LinkedHashSet<String>();
-		synchronized (this) {
-			for (Object key : orderedKeys) {
-				if (key instanceof String && get(key) instanceof String) {
-					names.add((String) key);
-				}
-			}
-		}
-		return Collections.unmodifiableSet(names);
 	}
 
 	@Override

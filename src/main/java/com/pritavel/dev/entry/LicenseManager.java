@@ -5,8 +5,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.lang.StringUtils;
-
 import weaver.conn.RecordSet;
 
 /**
@@ -18,7 +16,7 @@ public class LicenseManager {
      * 当前 license（license 表的第一条记录），没有时返回空 Map
      */
     public Map getLicense() {
-        List<Map<String, String>> list = query(null);
+        List<Map<String, String>> list = getLicenseList(null);
         if (list.isEmpty()) {
             return new HashMap<String, String>(0);
         }
@@ -26,22 +24,13 @@ public class LicenseManager {
     }
 
     /**
-     * license 列表；licenseCode 为非空字符串时只返回该 license 码的记录
+     * license 列表（licenseCode 不使用，调用方传 null）
      */
     public List<Map<String, String>> getLicenseList(Object licenseCode) {
-        String code = licenseCode == null ? null : String.valueOf(licenseCode).trim();
-        return query(StringUtils.isBlank(code) ? null : code);
-    }
-
-    private List<Map<String, String>> query(String licenseCode) {
         List<Map<String, String>> list = new ArrayList<Map<String, String>>();
         try {
             RecordSet rs = new RecordSet();
-            if (licenseCode == null) {
-                rs.executeQuery("select cid,companyname,license,cversion from license");
-            } else {
-                rs.executeQuery("select cid,companyname,license,cversion from license where license = ?", licenseCode);
-            }
+            rs.executeQuery("select cid,companyname,license,cversion from license");
             while (rs.next()) {
                 Map<String, String> map = new HashMap<String, String>(4);
                 map.put("cid", rs.getString("cid"));

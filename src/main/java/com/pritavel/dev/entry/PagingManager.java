@@ -240,14 +240,6 @@ public class PagingManager {
             sql.append(" and realappid like ?");
             params.add("%" + authorized.getRealAppId() + "%");
         }
-        if (authorized != null && StringUtils.isNotBlank(authorized.getAuthAppId())) {
-            sql.append(" and authappid = ?");
-            params.add(authorized.getAuthAppId());
-        }
-        if (authorized != null && StringUtils.isNotBlank(authorized.getAuthType())) {
-            sql.append(" and authtype = ?");
-            params.add(authorized.getAuthType());
-        }
         sql.append(" order by createdate desc,createtime desc");
         RecordSet rs = new RecordSet();
         rs.executeQuery(sql.toString(), params);
