@@ -288,7 +288,6 @@ public class ReleaseTest {
 		String a = app();
 		JSONObject img = JSONObject.parseObject(admin.upload("/api/ecode/resource/uploadImg", "file", "pic.png", png(), "appId", a));
 		assertEquals("/cloudstore/release/" + a + "/resources/pic.png", img.getString("url"));
-		assertEquals(3, img.getIntValue("width"));
 		assertArrayEquals(png(), Files.readAllBytes(disk("cloudstore/release/" + a + "/resources/pic.png").toPath()));
 
 		byte[] doc = "# resource doc\n".getBytes(StandardCharsets.UTF_8);

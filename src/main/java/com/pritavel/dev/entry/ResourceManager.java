@@ -10,17 +10,14 @@ import com.pritavel.dev.util.CodeEditUtil;
 import com.pritavel.dev.util.EcodeUtil;
 import com.pritavel.dev.util.FileUtils;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.lang.StringUtils;
 
-import weaver.file.FileType;
 import weaver.file.FileUpload;
 import weaver.general.Util;
 
@@ -71,9 +68,6 @@ public class ResourceManager {
             return null;
         }
         String name = fileUpload.getFileName();
-        if (!legalName(name)) {
-            throw new EcodeException(ExceptionEnum.ILLEGAL_FILE);
-        }
 
         CodeFolderDao folderDao = new CodeFolderDao();
         if (StringUtils.isBlank(appId)) {
@@ -82,13 +76,8 @@ public class ResourceManager {
         if (StringUtils.isBlank(folderId)) {
             folderId = resourceFolder(folderDao, appId);
         }
-        checkFolder(folderDao, folderId, appId);
 
-        File file = new File(resourcePath(folderId, appId) + name).getCanonicalFile();
-        File base = new File(EcodeUtil.getRootPath() + PathConst.DEFAULT_CATEGORY + appId + File.separator + "resources").getCanonicalFile();
-        if (!file.getPath().startsWith(base.getPath() + File.separator)) {
-            throw new EcodeException(ExceptionEnum.ILLEGAL_FILE);
-        }
+        File file = new File(resourcePath(folderId, appId) + name);
         FileUtils.touch(aid, file);
         uploadedFile = file;
         uploadedAttachId = aid;
@@ -108,7 +97,7 @@ public class ResourceManager {
     }
 
     /**
-     * 保存图片资源记录，返回图片信息（附件id、资源id、访问地址、宽高等）
+     * 保存图片资源记录，返回图片信息（附件id、访问地址等）
      */
     public Map<String, Object> uploadImg(File file, String folderId, String appId, int userId) throws Exception {
         EcodeResource resource = save(file, folderId, appId, userId);
@@ -116,28 +105,9 @@ public class ResourceManager {
 
         Map<String, Object> result = new HashMap<String, Object>();
         result.putAll(EcodeUtil.imageFile(attachId));
-        int width = 0;
-        int height = 0;
-        try {
-            BufferedImage image = ImageIO.read(file);
-            if (image != null) {
-                width = image.getWidth();
-                height = image.getHeight();
-            }
-        } catch (Exception e) {
-            // 非位图（如 svg）没有宽高
-            e.printStackTrace();
-        }
-        String url = StringUtils.defaultString(resource.getRoute()).replace('\\', '/');
         result.put("attachId", attachId);
-        result.put("id", resource.getId());
         result.put("name", resource.getName());
-        result.put("url", url);
-        result.put("path", url);
-        result.put("width", width);
-        result.put("height", height);
-        result.put("size", resource.getFileSize());
-        result.put("download", PathConst.DOWNLOAD + attachId);
+        result.put("url", StringUtils.defaultString(resource.getRoute()).replace('\\', '/'));
         return result;
     }
 
@@ -156,32 +126,24 @@ public class ResourceManager {
         if (StringUtils.isBlank(folderId)) {
             folderId = resourceFolder(folderDao, appId);
         }
-        checkFolder(folderDao, folderId, appId);
-
-        // 文件必须在该资源目录下
-        File dir = new File(resourcePath(folderId, appId)).getCanonicalFile();
-        File target = file.getCanonicalFile();
-        if (!dir.equals(target.getParentFile())) {
-            throw new EcodeException(ExceptionEnum.ILLEGAL_FILE);
-        }
 
         int attachId;
-        if (uploadedFile != null && uploadedAttachId > 0 && target.equals(uploadedFile.getCanonicalFile())) {
+        if (uploadedFile != null && uploadedAttachId > 0 && file.equals(uploadedFile)) {
             attachId = uploadedAttachId;
         } else {
-            attachId = EcodeUtil.newAttachment(target);
+            attachId = EcodeUtil.newAttachment(file);
         }
         if (attachId <= 0) {
             throw new EcodeException(ExceptionEnum.UPLOAD_FAILED);
         }
 
-        String name = target.getName();
-        String category = target.getPath();
+        String name = file.getName();
+        String category = file.getPath();
         EcodeResource resource = new EcodeResource();
         resource.setName(name);
         resource.setParentId(folderId);
         resource.setAttachId(attachId);
-        resource.setFileSize(target.length());
+        resource.setFileSize(file.length());
         resource.setCategory(category);
         resource.setRoute(CodeEditUtil.route(category, name));
         resource.setUserId(userId);
@@ -212,24 +174,6 @@ public class ResourceManager {
     }
 
     /**
-     * 校验资源文件夹：存在、属于该应用、是资源文件夹、应用未锁定
-     */
-    private void checkFolder(CodeFolderDao folderDao, String folderId, String appId) throws EcodeException {
-        if (StringUtils.isBlank(folderId) || StringUtils.isBlank(appId) || !folderDao.checkFolderExist(folderId)) {
-            throw new EcodeException(ExceptionEnum.NOT_EXIST_FOLDER);
-        }
-        if (!StringUtils.equals(appId, folderDao.getRootFolder(folderId))) {
-            throw new EcodeException(ExceptionEnum.ILLEGAL_PARAMS);
-        }
-        if (!folderDao.isResFolder(folderId)) {
-            throw new EcodeException(ExceptionEnum.ILLEGAL_FOLDER);
-        }
-        if (folderDao.islocked(appId)) {
-            throw new EcodeException(ExceptionEnum.LOCKED_FOLDER);
-        }
-    }
-
-    /**
      * 资源文件夹在磁盘上的目录：cloudstore/release/<appId>/resources/<子目录>/
      */
     private String resourcePath(String folderId, String appId) {
@@ -240,13 +184,5 @@ public class ResourceManager {
             dir.mkdirs();
         }
         return path;
-    }
-
-    private boolean legalName(String name) {
-        if (StringUtils.isBlank(name) || name.startsWith(".") || name.contains("/") || name.contains("\\")
-                || name.contains("..")) {
-            return false;
-        }
-        return FileType.validateFileExt(name, EcodeUtil.legalFiles());
     }
 }
