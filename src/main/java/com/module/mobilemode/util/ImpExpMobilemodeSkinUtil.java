@@ -9,14 +9,12 @@ import com.weaver.system.ZipUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
@@ -44,14 +42,7 @@ public class ImpExpMobilemodeSkinUtil {
      * @throws Exception
      */
     private static Document readXml(File xmlFile) throws Exception {
-        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-        //禁止解析外部实体
-        dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
-        dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-        dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-        dbf.setExpandEntityReferences(false);
-        DocumentBuilder docBuilder = dbf.newDocumentBuilder();
-        return docBuilder.parse(xmlFile);
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xmlFile);
     }
 
     /***
@@ -101,15 +92,6 @@ public class ImpExpMobilemodeSkinUtil {
     }
 
     /***
-     * 皮肤id只能是字母、数字、下划线和短横线
-     * @param id
-     * @return
-     */
-    private static boolean legalId(String id) {
-        return id != null && id.matches("^[0-9a-zA-Z_\\-]{1,64}$");
-    }
-
-    /***
      * 根据皮肤，生成导出到云商店的zip文件夹
      * @param id 皮肤id
      * @param skinName 导出后的皮肤名称，为空时不修改
@@ -119,9 +101,6 @@ public class ImpExpMobilemodeSkinUtil {
         Map<String, Object> result = new HashMap<String, Object>();
         File exportFolder = null;
         try {
-            if (!legalId(id)) {
-                throw new RuntimeException(MobileCommonUtil.getHtmlLabelName(390521, MobileCommonUtil.getLanguageForPC(), "id不能为空"));
-            }
             File skinFolder = new File(FOLDER_PATH, id);
             if (!new File(skinFolder, XML_NAME).isFile()) {
                 throw new RuntimeException("皮肤不存在：" + id);
@@ -162,10 +141,9 @@ public class ImpExpMobilemodeSkinUtil {
     /***
      * 根据导入的zip文件，生成对应的皮肤
      * @param filepath
-     * @param subCompanyId 所属分部，-1 表示不指定
      * @return
      */
-    public static Map<String, Object> importSkin(final String filepath, final int subCompanyId) {
+    public static Map<String, Object> importSkin(final String filepath) {
         Map<String, Object> result = new HashMap<String, Object>();
         final ArrayList<Map<String, Object>> datas = new ArrayList<Map<String, Object>>();
         File tempDir = null;
@@ -186,7 +164,7 @@ public class ImpExpMobilemodeSkinUtil {
                     public void handle(File file) {
                         if (ZipUtils.checkZip(file.getAbsolutePath())) { //判断导入的zip文件是否正确
                             File bizFolder = MobilemodeCloudstoreUtil.getBizFilesFromCloudstoreZip(file, FOLDER_PATH);
-                            datas.add(importSingleSkin(bizFolder, subCompanyId));
+                            datas.add(importSingleSkin(bizFolder));
                         }
                     }
                 }, false);
@@ -212,10 +190,9 @@ public class ImpExpMobilemodeSkinUtil {
     /***
      * 导入单个皮肤：id 已存在时换用新的 id
      * @param bizFolder
-     * @param subCompanyId
      * @return
      */
-    private static Map<String, Object> importSingleSkin(File bizFolder, int subCompanyId) {
+    private static Map<String, Object> importSingleSkin(File bizFolder) {
         Map<String, Object> result = new HashMap<String, Object>();
         try {
             if (bizFolder == null) {
@@ -232,16 +209,12 @@ public class ImpExpMobilemodeSkinUtil {
             }
             String id = getChildText(root, "id");
             String name = getChildText(root, "name");
-            File folder = new File(FOLDER_PATH);
-            File skinFolder = new File(folder, legalId(id) ? id : "");
-            if (!legalId(id) || skinFolder.exists() || !isDirectChild(folder, skinFolder)) {
+            File skinFolder = new File(FOLDER_PATH, id);
+            if (skinFolder.exists()) {
                 id = MobileCommonUtil.getUUID();
-                skinFolder = new File(folder, id);
+                skinFolder = new File(FOLDER_PATH, id);
             }
             setChildText(document, root, "id", id);
-            if (subCompanyId > 0) {
-                setChildText(document, root, "subCompanyId", String.valueOf(subCompanyId));
-            }
             writeXml(document, xmlFile);
 
             if (!bizFolder.renameTo(skinFolder)) { //将bizFolder重命名为皮肤id
@@ -263,10 +236,5 @@ public class ImpExpMobilemodeSkinUtil {
             }
         }
         return result;
-    }
-
-    private static boolean isDirectChild(File parent, File child) throws IOException {
-        File childParent = child.getCanonicalFile().getParentFile();
-        return childParent != null && childParent.equals(parent.getCanonicalFile());
     }
 }

@@ -2684,7 +2684,7 @@ public class DemoManager {
                 }
             } else if ("mobileModeSkin".equals(demoType)) {
                 request.getParameter("fileid");
-                Map<String, Object> map = ImpExpMobilemodeSkinUtil.importSkin(path, -1);
+                Map<String, Object> map = ImpExpMobilemodeSkinUtil.importSkin(path);
                 Integer status = (Integer) map.get("status");
                 if (status != 1) {
                     result.put("api_status", false);
