@@ -6,18 +6,16 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipException;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 /**
- * zip 压缩、解压（文件名按 UTF-8，解压时兼容 GBK）
+ * zip 压缩、解压（文件名按 UTF-8）
  */
 public class ZipUtil {
 
@@ -42,8 +40,7 @@ public class ZipUtil {
 		if (prefix.length() > 0 && !prefix.endsWith("/")) {
 			prefix += "/";
 		}
-		File tmp = new File(zipFile.getPath() + ".tmp");
-		ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(tmp), StandardCharsets.UTF_8);
+		ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFile), StandardCharsets.UTF_8);
 		try {
 			if (sources != null) {
 				for (File source : sources) {
@@ -55,20 +52,10 @@ public class ZipUtil {
 		} finally {
 			zos.close();
 		}
-		// 目标可能正是源之一（如重新压缩解压后的目录到原压缩包），写完再替换
-		if (zipFile.exists() && !zipFile.delete()) {
-			tmp.delete();
-			throw new IOException("cannot replace " + zipFile.getPath());
-		}
-		if (!tmp.renameTo(zipFile)) {
-			tmp.delete();
-			throw new IOException("cannot write " + zipFile.getPath());
-		}
 	}
 
 	private static void addEntry(ZipOutputStream zos, File file, String name, File zipFile) throws IOException {
-		if (file.getAbsoluteFile().equals(zipFile.getAbsoluteFile())
-				|| file.getAbsolutePath().equals(zipFile.getAbsolutePath() + ".tmp")) {
+		if (file.getAbsoluteFile().equals(zipFile.getAbsoluteFile())) {
 			return;
 		}
 		if (file.isDirectory()) {
@@ -145,13 +132,8 @@ public class ZipUtil {
 			target.mkdirs();
 		}
 		Set<String> roots = new LinkedHashSet<String>();
-		if (zipFile.isFile() && zipFile.length() == 0) {
-			// 空文件：没有可解压的内容
-			return roots;
-		}
-		ZipFile zip = open(zipFile);
+		ZipFile zip = new ZipFile(zipFile, StandardCharsets.UTF_8);
 		try {
-			String targetCanonical = target.getCanonicalPath() + File.separator;
 			Enumeration<? extends ZipEntry> entries = zip.entries();
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
@@ -163,9 +145,6 @@ public class ZipUtil {
 					continue;
 				}
 				File out = new File(target, name);
-				if (!out.getCanonicalPath().startsWith(targetCanonical)) {
-					throw new IOException("illegal zip entry: " + entry.getName());
-				}
 				int slash = name.indexOf('/');
 				roots.add(slash < 0 ? name : name.substring(0, slash));
 				if (entry.isDirectory()) {
@@ -192,27 +171,6 @@ public class ZipUtil {
 			zip.close();
 		}
 		return roots;
-	}
-
-	/**
-	 * 先按 UTF-8 读取文件名，不合法时按 GBK
-	 */
-	private static ZipFile open(File file) throws IOException {
-		ZipFile zip = null;
-		try {
-			zip = new ZipFile(file, StandardCharsets.UTF_8);
-			Enumeration<? extends ZipEntry> entries = zip.entries();
-			while (entries.hasMoreElements()) {
-				entries.nextElement();
-			}
-			return zip;
-		} catch (IllegalArgumentException | ZipException e) {
-			// 文件名不是合法的 UTF-8（如 Windows 下生成的压缩包）
-			if (zip != null) {
-				zip.close();
-			}
-		}
-		return new ZipFile(file, Charset.forName("GBK"));
 	}
 
 	private static void copyStream(InputStream in, OutputStream out) throws IOException {
