@@ -1,22 +1,18 @@
 package com.module.portal.element.util;
 
+import com.pritavel.dev.util.ZipUtil;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.nio.charset.Charset;
-import java.util.Enumeration;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 
 /**
  * 门户元素样式导入导出用到的文件与压缩包操作
  */
 public class ZipUtils {
-
-    private static final Charset[] CHARSETS = {Charset.forName("UTF-8"), Charset.forName("GBK")};
 
     /**
      * 复制文件，目标文件的上级目录不存在时创建
@@ -43,17 +39,7 @@ public class ZipUtils {
      * 解压缩到目标文件夹（压缩包中的目录结构保持不变）
      */
     public static void decompress(File zipFile, File targetDir) throws IOException {
-        IOException last = null;
-        for (Charset charset : CHARSETS) {
-            try {
-                unzip(zipFile, targetDir, charset);
-                return;
-            } catch (IllegalArgumentException e) {
-                // 文件名编码不是该字符集，换一种
-                last = new IOException("unsupported entry name encoding: " + zipFile.getName(), e);
-            }
-        }
-        throw last;
+        ZipUtil.unzipFile(zipFile, targetDir.getPath());
     }
 
     /**
@@ -99,44 +85,6 @@ public class ZipUtils {
         }
         for (File f : files) {
             delete(f);
-        }
-    }
-
-    private static void unzip(File zipFile, File targetDir, Charset charset) throws IOException {
-        ZipFile zip = new ZipFile(zipFile, charset);
-        try {
-            File root = targetDir.getCanonicalFile();
-            root.mkdirs();
-            Enumeration<? extends ZipEntry> entries = zip.entries();
-            while (entries.hasMoreElements()) {
-                ZipEntry entry = entries.nextElement();
-                File target = new File(root, entry.getName()).getCanonicalFile();
-                // 防止压缩包中的路径越出目标文件夹
-                if (!target.getPath().startsWith(root.getPath() + File.separator)) {
-                    throw new IOException("illegal zip entry: " + entry.getName());
-                }
-                if (entry.isDirectory()) {
-                    target.mkdirs();
-                    continue;
-                }
-                File parent = target.getParentFile();
-                if (parent != null && !parent.exists()) {
-                    parent.mkdirs();
-                }
-                InputStream in = zip.getInputStream(entry);
-                try {
-                    OutputStream out = new FileOutputStream(target);
-                    try {
-                        copy(in, out);
-                    } finally {
-                        out.close();
-                    }
-                } finally {
-                    in.close();
-                }
-            }
-        } finally {
-            zip.close();
         }
     }
 
