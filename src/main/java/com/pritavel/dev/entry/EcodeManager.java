@@ -62,11 +62,7 @@ public class EcodeManager {
             if (rs.next()) {
                 rs.executeUpdate("update cloudstore_ecodeconfig set datavalue = ? where id = ?", value, rs.getInt("id"));
             } else {
-                boolean inserted = rs.executeUpdate("insert into cloudstore_ecodeconfig (datatype,datakey,datavalue) values (?,?,?)", type, key, value);
-                if (!inserted) {
-                    // 并发插入时唯一键冲突，改为更新
-                    rs.executeUpdate("update cloudstore_ecodeconfig set datavalue = ? where datatype = ? and datakey = ?", value, type, key);
-                }
+                rs.executeUpdate("insert into cloudstore_ecodeconfig (datatype,datakey,datavalue) values (?,?,?)", type, key, value);
             }
         } catch (Exception e) {
             new BaseBean().writeLog("ecode setValue error: " + type + "/" + key);
@@ -101,8 +97,7 @@ public class EcodeManager {
     }
 
     private static boolean isOn(String type, String key) {
-        String value = getValue(type, key);
-        return "y".equalsIgnoreCase(value) || "1".equals(value) || "true".equalsIgnoreCase(value);
+        return "y".equalsIgnoreCase(getValue(type, key));
     }
 
     /**
