@@ -5,7 +5,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.Signature;
-import java.security.SignatureException;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.X509EncodedKeySpec;
 
@@ -66,11 +65,6 @@ public class RSA {
         Signature signature = Signature.getInstance(SIGNATURE_ALGORITHM);
         signature.initVerify(publicKey(publicKey));
         signature.update(data.getBytes(StandardCharsets.UTF_8));
-        try {
-            return signature.verify(sign);
-        } catch (SignatureException e) {
-            // 签名格式不正确
-            return false;
-        }
+        return signature.verify(sign);
     }
 }

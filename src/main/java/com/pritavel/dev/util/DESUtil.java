@@ -8,7 +8,6 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
-import org.apache.commons.codec.DecoderException;
 import org.apache.commons.codec.binary.Hex;
 
 /**
@@ -68,12 +67,7 @@ public class DESUtil {
 		if (text == null) {
 			return null;
 		}
-		byte[] bytes;
-		try {
-			bytes = Hex.decodeHex(text.trim().toCharArray());
-		} catch (DecoderException e) {
-			throw new GeneralSecurityException("invalid ciphertext", e);
-		}
+		byte[] bytes = Hex.decodeHex(text.trim().toCharArray());
 		Cipher cipher = Cipher.getInstance(TRANSFORMATION);
 		cipher.init(Cipher.DECRYPT_MODE, secretKey);
 		return new String(cipher.doFinal(bytes), StandardCharsets.UTF_8);

@@ -80,10 +80,6 @@ public class LicenseUtil {
 	 * 是否为厂商自己的 license（公司名称为泛微）
 	 */
 	public static boolean isWeaver() {
-		String companyName = getCompanyName();
-		if (StringUtils.isBlank(companyName)) {
-			return false;
-		}
-		return companyName.contains("泛微") || StringUtils.containsIgnoreCase(companyName, "weaver");
+		return StringUtils.contains(getCompanyName(), "泛微");
 	}
 }

@@ -73,9 +73,6 @@ public class GitProjectUtils {
     }
 
     static String str(Object value) {
-        if (value == null || "null".equals(String.valueOf(value))) {
-            return "";
-        }
-        return String.valueOf(value).trim();
+        return value == null ? "" : String.valueOf(value).trim();
     }
 }

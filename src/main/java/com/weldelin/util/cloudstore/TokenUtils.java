@@ -21,7 +21,7 @@ public class TokenUtils {
      */
     public static Map<String, Object> getChecking(String csToken) {
         Map<String, Object> result = new HashMap<String, Object>();
-        if (StringUtils.isBlank(csToken) || "null".equals(csToken)) {
+        if (StringUtils.isBlank(csToken)) {
             result.put("status", false);
             result.put("code", 401);
             result.put("msg", "Token无效");
@@ -34,14 +34,6 @@ public class TokenUtils {
                 json = new JSONObject();
             }
             result.putAll(json);
-            // 账号信息可能放在 data 中
-            Object data = json.get("data");
-            if (result.get("m_id") == null && data instanceof JSONObject) {
-                JSONObject dataJson = (JSONObject) data;
-                if (dataJson.get("m_id") != null) {
-                    result.put("m_id", dataJson.get("m_id"));
-                }
-            }
             boolean valid = json.getBooleanValue("api_status");
             result.put("status", valid);
             result.put("code", valid ? 200 : 401);
