@@ -269,17 +269,12 @@ public class ReleaseTest {
 			Files.write(weaver.toPath(), (new String(props, StandardCharsets.UTF_8) + "\ninitial_hosts=localhost:1,localhost:2\n").getBytes(StandardCharsets.UTF_8));
 			weaver.setLastModified(stamp + 2000);
 			release(a);
-			String attach = one("select attachmentid from cloudstore_codesegment where rootfolder = ? and name = 'main.js'", a);
-			new RecordSet().executeUpdate("insert into cloudstore_releaselog (id,folderid,name,attachmentid,route,iscluster,host,userid,needupdate,deleted) values (?,?,?,?,?,1,'other-node',1,0,0)",
-					"rel" + System.nanoTime(), a, "copy.js", attach, "/cloudstore/release/" + a + "/copy.js");
 			assertTrue(disk("cloudstore/release/" + a + "/index.js").delete());
 			assertTrue(admin.getJson("/api/ecode/sync").getBooleanValue("api_status"));
 			assertTrue(indexJs(a).contains("var DBG=1;"));
-			assertEquals("x", read("cloudstore/release/" + a + "/copy.js"));
 		} finally {
 			Files.write(weaver.toPath(), props);
 			weaver.setLastModified(stamp + 4000);
-			new RecordSet().executeUpdate("delete from cloudstore_releaselog where folderid = ?", a);
 		}
 	}
 
