@@ -5,19 +5,8 @@ package com.pritavel.dev.api.bean;
  */
 public class DownLoadInfo {
 
-    // 响应的 HTTP 状态码
-    private int statusCode;
-
     // 响应体（应用商店返回的 json 文本）
     private String result;
-
-    public int getStatusCode() {
-        return statusCode;
-    }
-
-    public void setStatusCode(int statusCode) {
-        this.statusCode = statusCode;
-    }
 
     public String getResult() {
         return result;
