@@ -5,7 +5,10 @@ import com.google.common.base.Strings;
 import com.module.workflow.form.service.FormExportServices;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -70,7 +73,7 @@ public class ExportFormUtil {
             if (!isInsideDir(dir, new File(filePath))) {
                 return "";
             }
-            java.io.Writer fw = new java.io.OutputStreamWriter(new java.io.FileOutputStream(filePath), "GBK");
+            Writer fw = new OutputStreamWriter(new FileOutputStream(filePath), "GBK");
             fw.write(xml);
             fw.close();
             return floderPath;
