@@ -283,6 +283,9 @@ public class ReleaseTest {
 		String url = admin.getJson("/api/ecode/resource/download", "id", id).getString("url");
 		assertEquals("/weaver/weaver.file.FileDownload?fileid=" + up.getIntValue("attachId"), url);
 		assertEquals(new String(doc, StandardCharsets.UTF_8), admin.get(url));
+		JSONObject listed = admin.getJson("/api/ecode/type/tree", "folderId", one("select parentid from cloudstore_resource where id = ?", id))
+				.getJSONArray("resources").getJSONObject(0);
+		assertEquals("doc.md|" + doc.length, listed.getString("name") + "|" + listed.getIntValue("fileSize"));
 
 		assertTrue(admin.postJson("/api/ecode/resource/remove", "resourceId", id).getBooleanValue("api_status"));
 		assertFalse(disk("cloudstore/release/" + a + "/resources/doc.md").exists());

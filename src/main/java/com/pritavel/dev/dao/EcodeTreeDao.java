@@ -387,7 +387,7 @@ public class EcodeTreeDao {
 			rs.executeQuery(sql, parentFolder,"y");
 			while (rs.next()) {
 				int attachId = rs.getInt("attachid");
-				int fileSize = rs.getInt("size");
+				int fileSize = rs.getInt("filesize");
 				flownum = rs.getInt("flownum");
 				shownum = rs.getInt("shownum");
 				int userId = rs.getInt("creater");
