@@ -181,11 +181,12 @@ INSERT IGNORE INTO hrmresource (id, loginid, password, lastname, firstname, sex,
 
 INSERT IGNORE INTO hrmroles (id, rolesmark, rolesname) VALUES
   (1, 'ecode developers', 'ecode developers'),
-  (2, 'ecode administrators', 'ecode administrators');
+  (2, 'ecode administrators', 'ecode administrators'),
+  (3, 'system administrators', 'system administrators');
 
--- dev is an ecode developer; nobody holds the ecode administrator right (2531)
+-- dev is an ecode developer, sysadmin a system administrator; nobody holds the ecode administrator right (2531)
 INSERT IGNORE INTO hrmrolemembers (roleid, resourceid, rolelevel) VALUES
-  (1, 2, '2');
+  (1, 2, '2'), (3, 1, '2');
 
 -- the rights the code checks; 2398 and 2531 are the ids ecode's own SQL names
 INSERT IGNORE INTO systemrightdetail (rightdetailname, rightdetail, rightid) VALUES
@@ -200,11 +201,13 @@ INSERT IGNORE INTO systemrightdetail (rightdetailname, rightdetail, rightid) VAL
   ('EDC excel settings', 'edc:excelSetting', 3007),
   ('EDC form code settings', 'edc:formEnCodeSetting', 3008),
   ('Portal', 'homepage:Maint', 3009),
-  ('Document categories', 'DocSecCategoryAdd:Add', 3010);
+  ('Document categories', 'DocSecCategoryAdd:Add', 3010),
+  ('Form mode', 'FORMMODEAPP:ALL', 3011);
 
 INSERT IGNORE INTO systemrightroles (rightid, roleid, rolelevel) VALUES
   (2398, 1, '2'),
   (2531, 2, '2');
+INSERT IGNORE INTO systemrightroles (rightid, roleid, rolelevel) SELECT rightid, 3, '2' FROM systemrightdetail WHERE rightid <> 2531;
 
 -- the host's licence row: made-up company and licence text, no authorisation code of any app
 INSERT IGNORE INTO license (cid, companyname, license, cversion) VALUES

@@ -1,4 +1,4 @@
-/* Stand-in for the OA host's weaver.systeminfo.systemright.CheckUserRight (the host is not available): a right "X:Y" is held through systemrightdetail -> systemrightroles -> hrmrolemembers; the administrator holds every right. */
+/* Stand-in for the OA host's weaver.systeminfo.systemright.CheckUserRight (the host is not available): a right "X:Y" is held through systemrightdetail -> systemrightroles -> hrmrolemembers, for the administrator too. */
 package weaver.systeminfo.systemright;
 
 import weaver.conn.RecordSet;
@@ -12,9 +12,6 @@ public class CheckUserRight {
     public boolean checkUserRight(String rightKey, User user) {
         if (user == null || rightKey == null || rightKey.trim().length() == 0) {
             return false;
-        }
-        if (user.isAdmin()) {
-            return true;
         }
         RecordSet rs = new RecordSet();
         rs.executeQuery("select count(1) as cnt from systemrightdetail d"

@@ -63,6 +63,16 @@ public class AdminTest {
 		assertEquals("1", one("select count(1) from cloudstore_permission where typeid = ?", type));
 
 		assertTrue(admin.getJson("/api/ecode/permission/roleList").getJSONArray("datas").toJSONString().contains("ecode developers"));
+		// once somebody holds the ecode administration right, the system administrator needs it too
+		RecordSet rs = new RecordSet();
+		rs.executeUpdate("insert into hrmrolemembers (roleid, resourceid, rolelevel) values (2, 2, '2')");
+		try {
+			dev.postJson("/api/ecode/permission/update", "id", id, "permission", "deletable");
+			admin.postJson("/api/ecode/permission/update", "id", id, "permission", "readonly");
+			assertEquals("deletable", one("select permission from cloudstore_permission where id = ?", id));
+		} finally {
+			rs.executeUpdate("delete from hrmrolemembers where roleid = 2");
+		}
 		admin.postJson("/api/ecode/permission/delete", "ids", id);
 		assertEquals("0", one("select count(1) from cloudstore_permission where typeid = ?", type));
 	}
