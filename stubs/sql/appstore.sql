@@ -58,6 +58,7 @@ CREATE TABLE IF NOT EXISTS appstore_app (
   filename varchar(255),
   filedata longtext,
   sign text,
+  imageonline varchar(1000) DEFAULT '',
   views int NOT NULL DEFAULT 0,
   rewards varchar(255) DEFAULT '',
   previewimg int NOT NULL DEFAULT 0,

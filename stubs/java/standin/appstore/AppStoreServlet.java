@@ -252,7 +252,7 @@ public class AppStoreServlet extends HttpServlet {
 	static JSONObject demo(int id, HttpServletRequest req, String account) {
 		Map<String, String> a = one("select a.id, a.folderid, a.businesstype, a.demotype, a.title, a.introduction, a.description,"
 				+ " a.casetype, a.version, a.status, a.isshare, a.labelids, a.username, a.companyname, a.department, a.rewards,"
-				+ " a.views, a.createdate, a.createtime, a.modifydate, a.modifytime, acc.account," + COUNTS
+				+ " a.views, a.imageonline, a.createdate, a.createtime, a.modifydate, a.modifytime, acc.account," + COUNTS
 				+ " from appstore_app a left join appstore_account acc on acc.id = a.accountid where a.id = ?", id);
 		JSONObject demo = new JSONObject(true);
 		demo.put("id", id);
@@ -284,6 +284,9 @@ public class AppStoreServlet extends HttpServlet {
 		JSONArray images = new JSONArray();
 		for (Map<String, String> image : rows("select id, name from appstore_image where appid = ? order by id", id)) {
 			images.add(base(req) + "/v5/ecode/image?id=" + image.get("id"));
+		}
+		if (images.isEmpty() && !blank(a.get("imageonline"))) {
+			images.add(a.get("imageonline"));
 		}
 		demo.put("images", images);
 		return demo;
@@ -475,12 +478,12 @@ public class AppStoreServlet extends HttpServlet {
 			rs.executeUpdate("update appstore_app set demotype = ?, title = ?, introduction = ?, description = ?, readme = ?, releasenotes = ?,"
 							+ " logmd = ?, mdcontent = ?, labelids = ?, casetype = ?, version = ?, status = 'applying', isshare = ?, cid = ?,"
 							+ " companyname = ?, userid = ?, username = ?, department = ?, subcompany = ?, serverip = ?, ecodeversion = ?,"
-							+ " filename = ?, filedata = ?, sign = ?, modifydate = ?, modifytime = ? where id = ?",
+							+ " filename = ?, filedata = ?, sign = ?, imageonline = ?, modifydate = ?, modifytime = ? where id = ?",
 					str(p, "demotype"), str(p, "title"), str(p, "introduction"), str(p, "description"), str(p, "readme"),
 					str(p, "releaseNotes"), str(p, "logMd"), md, nz(labelIds), old == null ? str(p, "caseType") : old.get("casetype"), version,
 					"n".equals(str(p, "isShare")) ? "n" : "y", str(p, "cid"), str(p, "companyName"), str(p, "userID", "userId"),
 					str(p, "userName"), str(p, "department"), str(p, "subcompany"), str(p, "serverIp"), str(p, "ecodeVersion"),
-					codeName, datas, StoreKey.sign(datas), today(), now(), id);
+					codeName, datas, StoreKey.sign(datas), str(p, "imageOnline"), today(), now(), id);
 			rs.executeUpdate("delete from appstore_image where appid = ?", id);
 			for (Map.Entry<String, byte[]> image : images.entrySet()) {
 				rs.executeUpdate("insert into appstore_image (id, appid, name, data) values (?,?,?,?)", nextId("appstore_image"), id,

@@ -112,6 +112,13 @@ public class CloudStoreTest {
 		assertTrue(reply.toJSONString(), reply.getBooleanValue("api_status"));
 		assertEquals("project", one("select businesstype from appstore_app where id = ? and folderid = ?", reply.getIntValue("id"), project));
 		assertEquals("applying", one("select cloudsharing from cloudstore_foldertype where id = ?", project));
+
+		// no image among the resources: the store shows the one index.md links to
+		String online = admin.newApp(typeId, "csOnline" + System.nanoTime());
+		admin.newFile(online, "index", "md", "# online\n![shot](http://images.example/shot.png)", "");
+		int id = admin.postJson("/api/ecode/demo/apply", "folderId", online, "title", "csOnline", "description", "d", "releaseNotes", "r",
+				"cs_token", token).getIntValue("id");
+		assertEquals("[\"http://images.example/shot.png\"]", admin.getJson("/api/ecode/demo/find", "appId", "" + id).getJSONObject("demo").getString("images"));
 	}
 
 	@Test
