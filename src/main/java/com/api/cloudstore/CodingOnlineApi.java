@@ -170,6 +170,13 @@ public class CodingOnlineApi {
             }
             String id = request.getParameter("id");
             if(!SecurityMethodUtil.isValidPath(id)) throw new EcodeException(ExceptionEnum.ILLEGAL_PARAMS);
+            if(EcodeManager.dataAuthorityAlive()){
+                String permission = new AuthorityManager().hasRightByFolder(new CodeSegmentDao().getRootFolder(id), user);
+                if(!"configuration".equals(permission) && !"deletable".equals(permission)){
+                    result.put("hasRight",false);
+                    return JSON.toJSONString(result);
+                }
+            }
             CodeEditDao codeEditDao = new CodeEditDao();
             codeEditDao.logicalDeleteFile(id,user.getUID(),EcodeUtil.clientIp(request));
             EcodeManager.updateSync();
@@ -205,6 +212,11 @@ public class CodingOnlineApi {
             }
             String id = request.getParameter("id");
             if(!SecurityMethodUtil.isValidPath(id)) throw new EcodeException(ExceptionEnum.ILLEGAL_PARAMS);
+            String permission = new AuthorityManager().hasRightByFolder(new CodeSegmentDao().getRootFolder(id), user);
+            if(!"configuration".equals(permission) && !"deletable".equals(permission)){
+                result.put("hasRight",false);
+                return JSON.toJSONString(result);
+            }
             CodeEditDao codeEditDao = new CodeEditDao();
             codeEditDao.logicalRecoverFile(id,user.getUID());
             EcodeManager.updateSync();
@@ -241,6 +253,19 @@ public class CodingOnlineApi {
             String id = request.getParameter("id");
             if(!SecurityMethodUtil.isValidPath(id)) throw new EcodeException(ExceptionEnum.ILLEGAL_PARAMS);
             CodeEditDao codeEditDao = new CodeEditDao();
+            CodeSegmentDao segmentDao = new CodeSegmentDao();
+            CodeFolderDao folderDao = new CodeFolderDao();
+            String rootFolder = segmentDao.getRootFolder(id);
+            if(folderDao.islocked(rootFolder)){
+                throw new EcodeException(ExceptionEnum.LOCKED_FOLDER);
+            }
+            if(EcodeManager.dataAuthorityAlive()){
+                String permission = new AuthorityManager().hasRightByFolder(rootFolder, user);
+                if(!"configuration".equals(permission) && !"deletable".equals(permission)){
+                    result.put("hasRight",false);
+                    return JSON.toJSONString(result);
+                }
+            }
             codeEditDao.physicalDeleteFile(id);
             EcodeManager.updateSync();
         }catch (EcodeException e1){
@@ -396,6 +421,17 @@ public class CodingOnlineApi {
             if(!SecurityMethodUtil.isValidPath(id) || !SecurityMethodUtil.isValidPath(folderId))
                 throw new EcodeException(ExceptionEnum.ILLEGAL_PARAMS);
             CodeEditDao codeEditDao = new CodeEditDao();
+            CodeSegmentDao segmentDao = new CodeSegmentDao();
+            CodeFolderDao folderDao = new CodeFolderDao();
+            String rootFolder = segmentDao.getRootFolder(id);
+            if(folderDao.islocked(rootFolder)){
+                throw new EcodeException(ExceptionEnum.LOCKED_FOLDER);
+            }
+            String permission = new AuthorityManager().hasRightByFolder(rootFolder, user);
+            if(StringUtils.isBlank(permission) || "readonly".equals(permission)){
+                result.put("hasRight",false);
+                return JSON.toJSONString(result);
+            }
             codeEditDao.updateFolderOfFile(id,folderId);
         }catch (EcodeException e){
         	e.printStackTrace();
@@ -631,6 +667,18 @@ public class CodingOnlineApi {
             if(!SecurityMethodUtil.isValidPath(folderId) || !SecurityMethodUtil.isValidPath(parentId)
                     ) throw  new EcodeException(ExceptionEnum.ILLEGAL_PARAMS);
             CodeEditDao codeEditDao = new CodeEditDao();
+            CodeFolderDao folderDao = new CodeFolderDao();
+            String rootFolder = folderDao.getRootFolder(folderId);
+            if(folderDao.islocked(rootFolder)){
+                throw new EcodeException(ExceptionEnum.LOCKED_FOLDER);
+            }
+            String permission = new AuthorityManager().hasRightByFolder(rootFolder, user);
+            if( !"configuration".equals(permission) &&
+                    !"deletable".equals(permission) &&
+                    !"editable".equals(permission)){
+                result.put("hasRight",false);
+                return JSON.toJSONString(result);
+            }
             codeEditDao.updateParentFolder(folderId,parentId);
         }catch (EcodeException e){
         	e.printStackTrace();
@@ -732,6 +780,11 @@ public class CodingOnlineApi {
                 return JSON.toJSONString(result);
             }
             if(!SecurityMethodUtil.isValidPath(folderId) ) throw  new EcodeException(ExceptionEnum.ILLEGAL_PARAMS);
+            String permission = new AuthorityManager().hasRightByFolder(new CodeFolderDao().getRootFolder(folderId), user);
+            if(!"configuration".equals(permission) && !"deletable".equals(permission)){
+                result.put("hasRight",false);
+                return JSON.toJSONString(result);
+            }
             CodeEditDao codeEditDao = new CodeEditDao();
             codeEditDao.logicalRecoverFolder(folderId, user.getUID());
             EcodeManager.updateSync();
@@ -851,6 +904,10 @@ public class CodingOnlineApi {
         try {
             User user = HrmUserVarify.getUser(request, response);
             if(!EcodeUtil.checkUser(user)){
+                result.put("hasRight",false);
+                return JSON.toJSONString(result);
+            }
+            if(EcodeManager.dataAuthorityAlive() && !EcodeUtil.isAdmin(user)){
                 result.put("hasRight",false);
                 return JSON.toJSONString(result);
             }
@@ -1366,6 +1423,11 @@ public class CodingOnlineApi {
             String folderId = request.getParameter("folderId");
             if(!SecurityMethodUtil.isValidPath(folderId)) throw new EcodeException(ExceptionEnum.ILLEGAL_PARAMS);
             CodeFolderDao folderDao = new CodeFolderDao();
+            String permission = new AuthorityManager().hasRightByFolder(folderDao.getRootFolder(folderId), user);
+            if(!"configuration".equals(permission) && !"deletable".equals(permission) && !"editable".equals(permission)){
+                result.put("hasRight",false);
+                return JSON.toJSONString(result);
+            }
             folderDao.topping(folderId);
         }catch (EcodeException e1){
             e1.printStackTrace();
