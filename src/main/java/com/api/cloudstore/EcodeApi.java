@@ -615,7 +615,7 @@ public class EcodeApi {
 			
 			RecordSet rs = new RecordSet();
 			String sql = "select * from cloudstore_sourcecode where id <= 0";
-			rs.executeQuery(sql, id);
+			rs.executeQuery(sql);
 			List list = new ArrayList();
 			while (rs.next()) {
 				
@@ -952,6 +952,13 @@ public class EcodeApi {
 		Map<String, Object> result = new HashMap<String, Object>();
 		result.put("status", true);
 		result.put("api_status", true);
+		
+		User user = HrmUserVarify.getUser(request , response);
+		
+		if (!EcodeUtil.checkUser(user)) {
+			result.put("hasRight", false);
+			return JSON.toJSONString(result);
+		}
 		
 		String appIds = request.getParameter("appIds");
 		
