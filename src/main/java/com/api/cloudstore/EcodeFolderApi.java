@@ -229,6 +229,12 @@ public String updateName(@Context HttpServletRequest request,@Context HttpServle
 		}
         
         FolderTypeDao typeDao = new FolderTypeDao();
+        AuthorityManager authorityManager = new AuthorityManager();
+        String permission = authorityManager.hasRightByType(id,user);
+        if(!"editable".equals(permission) && !"deletable".equals(permission) && !"configuration".equals(permission)) {
+            result.put("hasRight", false);
+            return JSON.toJSONString(result);
+        }
         typeDao.updateTypeName(id, name,user.getUID(),EcodeUtil.clientIp(request));
         
 	} catch (EcodeException e) {
@@ -400,6 +406,12 @@ public String logicalRecover(@Context HttpServletRequest request,@Context HttpSe
 		}
         int userId = user.getUID();
     	FolderTypeDao typeDao = new FolderTypeDao();
+    	AuthorityManager manager = new AuthorityManager();
+    	String permission = manager.hasRightByType(id,user);
+    	if(!"configuration".equals(permission) && !"deletable".equals(permission)) {
+    		result.put("hasRight", false);
+    		return JSON.toJSONString(result);
+    	}
     	//顺带将所有下级文件夹也一起恢复(包括所有文件夹以及文件夹下的文件)
     	typeDao.logicalRecover(id, userId);
 	} catch (EcodeException e) {
@@ -438,6 +450,12 @@ public String topping(@Context HttpServletRequest request,@Context HttpServletRe
         
         FolderTypeDao typeDao = new FolderTypeDao();
         
+        AuthorityManager manager = new AuthorityManager();
+        String permission = manager.hasRightByType(id,user);
+        if(!"editable".equals(permission) && !"deletable".equals(permission) && !"configuration".equals(permission)) {
+            result.put("hasRight", false);
+            return JSON.toJSONString(result);
+        }
         typeDao.topping(id);
         
 	}catch (EcodeException e) {
@@ -543,6 +561,17 @@ public String copyFolder(@Context HttpServletRequest request,@Context HttpServle
         
         if("y".equals(folder.getGrand())) {
         	throw new EcodeException(ExceptionEnum.OPERATING_NOT_PERMIT);
+        }
+        if("y".equals(cutting)) {
+        	String rootFolder = folderDao.getRootFolder(folderId);
+        	if(folderDao.islocked(rootFolder)) {
+        		throw new EcodeException(ExceptionEnum.LOCKED_FOLDER);
+        	}
+        	String permission = new AuthorityManager().hasRightByFolder(rootFolder, user);
+        	if(!"editable".equals(permission) && !"deletable".equals(permission) && !"configuration".equals(permission)) {
+        		result.put("hasRight", false);
+        		return JSON.toJSONString(result);
+        	}
         }
         
         boolean writeFile = false,folderExist = false;
