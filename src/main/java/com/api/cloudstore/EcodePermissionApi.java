@@ -184,6 +184,10 @@ public class EcodePermissionApi {
         return JSON.toJSONString(result);
       }
 
+      if (!EcodeUtil.isAdmin(user)) {
+        return JSON.toJSONString(result);
+      }
+
       String folderId = request.getParameter("folderId");
       String typeId = request.getParameter("typeId");
       String objectId = request.getParameter("objectId");
@@ -288,6 +292,9 @@ public class EcodePermissionApi {
       User user = HrmUserVarify.getUser(request, response);
       if (!EcodeUtil.checkUser(user)) {
         result.put("hasRight", false);
+        return JSON.toJSONString(result);
+      }
+      if (!EcodeUtil.isAdmin(user)) {
         return JSON.toJSONString(result);
       }
       String ids = request.getParameter("ids");
