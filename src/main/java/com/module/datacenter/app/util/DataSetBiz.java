@@ -54,6 +54,9 @@ public class DataSetBiz {
 
         try {
             DatabaseMetaData meta = connection.getMetaData();
+            if (meta.storesUpperCaseIdentifiers()) {
+                tableName = tableName.toUpperCase();
+            }
             String dbname = meta.getDatabaseProductName();
             String username = getUserName(meta.getUserName(), dbname, dsName.equals(DataSourceXML.SYS_LOCAL_POOLNAME) ? null : dsName);
             ResultSet resultSet;
@@ -117,11 +120,13 @@ public class DataSetBiz {
      * @return
      */
     public List<String> getColumns(String tableName) {
-        tableName = tableName.toUpperCase();
         List<String> columns = new ArrayList<String>();
 
         try {
             DatabaseMetaData meta = connection.getMetaData();
+            if (meta.storesUpperCaseIdentifiers()) {
+                tableName = tableName.toUpperCase();
+            }
             String dbname = meta.getDatabaseProductName();
 
             String username = getUserName(meta.getUserName(), dbname, dsName.equals(DataSourceXML.SYS_LOCAL_POOLNAME) ? null : dsName);
