@@ -1734,7 +1734,7 @@ public class UploadAppUtil {
             for (String value : formidMap.values()) {
                 int count = (Integer)DBUtil.queryForObject("select count(1) from edc_formcombine where formid = ? ", Integer.class, new Object[]{value});
                 if (count > 0) {
-                    DBUtil.update(" delete from edc_formcombinedetail where  mainid in ( select id from edc_formcombine  where formid =? order by id )", new Object[]{value});
+                    DBUtil.update(" delete from edc_formcombinedetail where  mainid in ( select id from edc_formcombine  where formid =? )", new Object[]{value});
                     DBUtil.update(" delete from edc_formcombine where formid = ? ", new Object[]{value});
                 }
             }
@@ -2395,7 +2395,7 @@ public class UploadAppUtil {
      */
     public void altertable(String tableName, List<JSONObject> list) {
         DBUtil.getAllColumns(tableName);
-        List<EdcDataSourceField> fieldList = new DataSetBiz(DataSourceXML.SYS_LOCAL_POOLNAME).listField2(tableName.toUpperCase(),user);
+        List<EdcDataSourceField> fieldList = new DataSetBiz(DataSourceXML.SYS_LOCAL_POOLNAME).listField2(tableName,user);
         Map<String,String> columnsMap = new HashMap<>();
         for(EdcDataSourceField f:fieldList){
             columnsMap.put(f.getName().toLowerCase(),f.getType());
@@ -2559,7 +2559,7 @@ public class UploadAppUtil {
      * @return
      */
     private boolean isSameDbType(String type, String dbType) {
-        if ("数字".equals(type) && isOracle) {
+        if ("数字".equals(type)) {
             if (isOracle) {
                 return dbType.contains("int");
             } else {
