@@ -94,7 +94,7 @@ public class ReportSheetImpExpUtil {
             dataMap.put("operateType", "uploadReport");
             EcodeModuleDao moduleDao = new EcodeModuleDao();
             String appId = moduleDao.getAppId(id, "dataCenterForm");
-            String fieldName = sheetname+".json";
+            String fieldName = sheetname.replace('/', '_').replace('\\', '_')+".json";
             String filePath = createReportFile(new JSONObject(dataMap).toJSONString(), fieldName, appId);
             if(EDCUtil.isNotEmpty(filePath)){
                 resultData.put("demotype", TYPE);
