@@ -81,8 +81,9 @@ public class UploadReportUtil {
 
         } catch (Exception e) {
             e.printStackTrace();
+            resMap.put("status","false");
         }
-        resMap.put("status","true");
+        resMap.putIfAbsent("status","true");
         List<String> ids = new ArrayList<>();
         List<String> names = new ArrayList<>();
         for(String idname:appids){
