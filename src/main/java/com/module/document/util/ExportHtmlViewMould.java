@@ -333,7 +333,7 @@ public class ExportHtmlViewMould extends BaseBean {
      * @return
      */
     public String getPic(String text, String folderPath) {
-        String reg = "<img\\s[^>]+\\s?\\/>";
+        String reg = "<img\\s[^>]+>";
         Pattern p = Pattern.compile(reg);
         Matcher m = p.matcher(text);
         Map<Integer, String> idMap = new HashMap<Integer, String>();
