@@ -285,7 +285,7 @@ public class ImportHtmlViewMould extends BaseBean {
 		}
 		
 		String mouldid = "";
-		String sql = "select id from DocMould where mouldname=? and lastModTime = ?";
+		String sql = "select id from DocMould where mouldname=? and lastModTime = ? order by id desc";
 		rs.executeQuery(sql, new Object[] {mouldName, date});
 		
 		if(rs.next()){
