@@ -148,6 +148,7 @@ public class SceneGraph {
             doc = reader.read(new StringReader(this.graph.getGraphXml()));
         } catch (DocumentException e) {
             e.printStackTrace();
+            return ids;
         }
         Element root = doc.getRootElement();
         List<Element> cells = root.element("root").elements("mxCell");
