@@ -154,6 +154,7 @@ public class SceneDesignUtil {
 
         ByteArrayOutputStream bos = null;
         InputStreamReader isr = null;
+        String uuid = UUID.randomUUID().toString().replaceAll("-","");
         try {
             //文件编码utf-8 防止中文乱码
             ZipInputStream zis = new ZipInputStream(is, Charset.forName("utf-8"));
@@ -189,11 +190,10 @@ public class SceneDesignUtil {
             this.dealPicture(sceneGraph,user);
 
             //写入数据库-begin
-            String uuid = UUID.randomUUID().toString().replaceAll("-","");
             RecordSet rs = new RecordSet();
 
             Graph graph = sceneGraph.getGraph();
-            rs.executeUpdate("insert into mode_scene_graph(pageid,name,graphXml,diagramCfg,img) values(?,?,?,?,?)",new Object[]{
+            boolean saved = rs.executeUpdate("insert into mode_scene_graph(pageid,name,graphXml,diagramCfg,img) values(?,?,?,?,?)",new Object[]{
                     uuid,
                     graph.getName()+"-"+SystemEnv.getHtmlLabelName(32935,user.getLanguage())+"",
                     graph.getGraphXml(),
@@ -214,7 +214,7 @@ public class SceneDesignUtil {
                 param.add(clickList.get(i).getJsstr());
                 clickParamList.add(param);
             }
-            rs.executeBatchSql("insert into mode_scene_cellclick(pageid,cellid,actiontype,opentype,hreftype,hrefid,hreftarget,jsstr) values(?,?,?,?,?,?,?,?)",clickParamList);
+            saved = rs.executeBatchSql("insert into mode_scene_cellclick(pageid,cellid,actiontype,opentype,hreftype,hrefid,hreftarget,jsstr) values(?,?,?,?,?,?,?,?)",clickParamList) && saved;
             List<CellHover> hoverList = sceneGraph.getCellHoverList();
             List<List> hoverParamList = new ArrayList<>();
             for(int i=0;i<hoverList.size();i++) {
@@ -225,12 +225,21 @@ public class SceneDesignUtil {
                 param.add(hoverList.get(i).getDownstyle());
                 hoverParamList.add(param);
             }
-            rs.executeBatchSql("insert into mode_scene_cellhover(pageid,cellid,hoverstyle,downstyle) values(?,?,?,?)",hoverParamList);
+            saved = rs.executeBatchSql("insert into mode_scene_cellhover(pageid,cellid,hoverstyle,downstyle) values(?,?,?,?)",hoverParamList) && saved;
+            if (!saved) {
+                throw new Exception("insert failed");
+            }
             //写入数据库-end
 
             result.put("pageid",uuid);
         } catch (Exception e) {
             new BaseBean().writeLog(e);
+            RecordSet delRs = new RecordSet();
+            delRs.executeUpdate("delete from mode_scene_cellhover where pageid=?",new Object[]{uuid});
+            delRs.executeUpdate("delete from mode_scene_cellclick where pageid=?",new Object[]{uuid});
+            delRs.executeUpdate("delete from mode_scene_graph where pageid=?",new Object[]{uuid});
+            result.put("errorCode", "-1");
+            result.putIfAbsent("error", SystemEnv.getHtmlLabelName(84440,user.getLanguage()));
         } finally {
             try {
                 if(is!=null) {
@@ -279,7 +288,7 @@ public class SceneDesignUtil {
                 }
                 int newid = manager.saveImageFile();
                 //替换装饰图片
-                sceneGraph.getGraph().setGraphXml(sceneGraph.getGraph().getGraphXml().replaceAll("image=\\/weaver\\/weaver\\.file\\.FileDownload\\?fileid="+id,SceneGraph.flagStr+newid));
+                sceneGraph.getGraph().setGraphXml(sceneGraph.getGraph().getGraphXml().replaceAll("image=\\/weaver\\/weaver\\.file\\.FileDownload\\?fileid="+id+"(?!\\d)",SceneGraph.flagStr+newid));
                 //装饰使用到的图片插入到图库
                 rs.executeUpdate("insert into Mobilemode_Pic_Library(name, path, categoryid, creator, create_time) values(?,?,?,?,?) ",new Object[]{
                     name,
