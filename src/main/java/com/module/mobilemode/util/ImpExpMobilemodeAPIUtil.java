@@ -17,6 +17,7 @@ import com.weaver.system.ZipUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,6 +32,9 @@ public class ImpExpMobilemodeAPIUtil {
                 VarFace<String> idVar = new VarFace<>();
                 APIHandler.getInstance().unzipWithImport(bizFolder, (Map<String, Object> map) -> {
                     Api api = (Api) map.get("api");
+                    if (api.getType() == ApiType.INTERNAL && api.getServerPath() != null && Arrays.asList(api.getServerPath().split("[/\\\\]")).contains("..")) {
+                        throw new RuntimeException("invalid server path: " + api.getServerPath());
+                    }
                     /**
                      * 填充元数据信息
                      */
