@@ -195,7 +195,9 @@ public class ImpExpMobilemodeAppUtil {
 
 			mobileAppDataService.exportApp(id, new FileOutputStream(tempZipPath));
 			FileHelper.unZip(tempZipPath, datasFolder.getAbsolutePath());
-			renameApp(appName, datasFolder.getAbsolutePath());
+			if (StringHelper.isNotEmpty(appName)) {
+				renameApp(appName, datasFolder.getAbsolutePath());
+			}
 
 			result.put("status", 1);
 			result.put("path", MobilemodeCloudstoreUtil.CLOUDSTORE_EXPORT_PATH);
