@@ -42,7 +42,7 @@ public class PortalUtils {
                     rs.executeQuery("select title from hpbaseelement where title like ? ", name + "%");
                     while (rs.next()) {
                         layout_name = rs.getString("title");
-                        layout_names = layout_name.split(name);
+                        layout_names = layout_name.split(java.util.regex.Pattern.quote(name));
                         if (layout_names != null && layout_names.length == 2) {
                             if (!"".equals(layout_names[1])) {
                                 try {
