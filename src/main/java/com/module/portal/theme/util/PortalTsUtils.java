@@ -39,7 +39,7 @@ public class PortalTsUtils {
                                 + " and (layout_delete is null or layout_delete = '' or layout_delete = '0')", name + "%");
                         while (rs.next()) {
                             layout_name = rs.getString("layout_name");
-                            layout_names = layout_name.split(name);
+                            layout_names = layout_name.split(java.util.regex.Pattern.quote(name));
                             if (layout_names != null && layout_names.length == 2) {
                                 if (!"".equals(layout_names[1])) {
                                     try {
