@@ -1,7 +1,9 @@
 package com.module.workflow.form.service;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.OutputStreamWriter;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
@@ -151,7 +153,7 @@ public class FormExportServices extends BaseBean{
 			}
 			String filename = "form.xml";
 			createdir +=  filename;
-			FileWriter fw = new FileWriter(createdir);
+			OutputStreamWriter fw = new OutputStreamWriter(new FileOutputStream(createdir), "GBK");
 			fw.write(xmlstr);
 			fw.close();
 			char separator = Util.getSeparator();
