@@ -75,6 +75,7 @@ public class FormImportServices {
 				Document xml = builder.build(is);
 				Element root = xml.getRootElement();
 				List<Element> childs = root.getChildren();
+				trunkNodeMap.clear();
 				for (Element trunknode : childs) {
 					if (trunknode.getAttribute("tablename") != null && "workflow_base".equals(Util.null2String(trunknode.getAttribute("tablename").getValue()))) {
 						throw new Exception();
