@@ -42,7 +42,7 @@ public class JsCode implements Comparable<JsCode> {
 			String oImp = o.getImp();
 			String oExp = o.getExp();
 			if (oImp.contains(exp) && imp.contains(oExp)) {
-				return -2;
+				return 0;
 			} else if (oImp.contains(exp)) {
 				return 1;
 			} else if (imp.contains(oExp)) {
