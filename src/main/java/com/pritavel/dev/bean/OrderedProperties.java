@@ -24,6 +24,18 @@ public class OrderedProperties extends Properties {
 	}
 
 	@Override
+	public synchronized Object remove(Object key) {
+		orderedKeys.remove(key);
+		return super.remove(key);
+	}
+
+	@Override
+	public synchronized void clear() {
+		orderedKeys.clear();
+		super.clear();
+	}
+
+	@Override
 	public synchronized Enumeration<Object> keys() {
 		return Collections.enumeration(new LinkedHashSet<Object>(orderedKeys));
 	}
