@@ -267,6 +267,10 @@ public class CodeEditDao {
             }
         } else {
             name = name + "." + originExtension;
+            if (StringUtils.equals(name, originName)) {
+                return originAttach;
+            }
+            flowNum = checkFileNameExist(folderId, name) ? fileFlowNum(folderId, name) : 0;
         }
         CodeFolderDao folderDao = new CodeFolderDao();
         //更新后版本加1
@@ -592,7 +596,7 @@ public class CodeEditDao {
      */
     public boolean checkFileReadOnly(String id) {
         RecordSet rs = new RecordSet();
-        rs.executeQuery("select viewattr from cloudstore_codefolder where id = ?", new Object[]{id});
+        rs.executeQuery("select viewattr from cloudstore_codesegment where id = ?", new Object[]{id});
         if (rs.next()) {
             int viewAttr = rs.getInt("viewattr");
             if (1 == viewAttr) {
