@@ -1136,7 +1136,7 @@ public class CodeFolderDao {
 		}
 		String name = folder.getName();
 		String parentId = folder.getParentId();
-		String typeId = folder.getParentId();
+		String typeId = folder.getFolderType();
 		String attribute = folder.getAttribute();
 		int userId = folder.getUserid();
 		int shownum = 0;
@@ -1801,7 +1801,7 @@ public class CodeFolderDao {
 		Map<String, Object> confParams = new HashMap<>(2);
 		if (StringUtils.isNotBlank(appId)) {
 			RecordSet rs = new RecordSet();
-			rs.executeQuery("select id,name,attachmentid,attribute from cloudstore_codesegment where deleted = ? and rootfolder = ? and (attribute = ? or attribute = ?)", 0, appId, "config", "non-code");
+			rs.executeQuery("select id,name,flownum,attachmentid,compiledid,attribute from cloudstore_codesegment where deleted = ? and rootfolder = ? and (attribute = ? or attribute = ?)", 0, appId, "config", "non-code");
 			while (rs.next()) {
 				String id = rs.getString("id");
 				String name = rs.getString("name");
