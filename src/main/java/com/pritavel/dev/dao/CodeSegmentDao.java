@@ -1367,7 +1367,7 @@ public class CodeSegmentDao {
 					increaseByNum(rootFolder, min);
 					updateMergeNum(id, num);
 				} else if (max == min) {// 值不合适，把 < max 的序号及导入模块对应的文件往前推
-					int num = max + 1;
+					int num = max - 1;
 					decreaseByNum(rootFolder, max);
 					decreaseByImpModule(rootFolder, impModuleList);
 					updateMergeNum(id, num);
@@ -1453,7 +1453,9 @@ public class CodeSegmentDao {
 			List<Object> params = new ArrayList<Object>();
 			params.add(0);
 			params.add(rootFolder);
-			String sql = "select id from cloudstore_codesegment where mergenum = ( select max(mergenum) as num from cloudstore_codesegment ";
+			params.add(0);
+			params.add(rootFolder);
+			String sql = "select id from cloudstore_codesegment where deleted = ? and rootfolder = ? and mergenum = ( select max(mergenum) as num from cloudstore_codesegment ";
 			String sqlwhere = " where deleted = ? and rootfolder = ? ";
 			sb.append(sql).append(sqlwhere);
 			sb.append(" and (");
