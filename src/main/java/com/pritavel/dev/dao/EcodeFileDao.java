@@ -43,8 +43,8 @@ public class EcodeFileDao {
 
     public boolean needUpdate(String name,String modDate,String modTime) {
         RecordSet rs = new RecordSet();
-        String selectSql = "select modifydate,modifytime from cloudstore_ecodefile where name = ? ";
-        rs.executeQuery(selectSql,name);
+        String selectSql = "select modifydate,modifytime from cloudstore_ecodefile where name = ? and host = ?";
+        rs.executeQuery(selectSql,name,EcodeUtil.serverIp());
         if (rs.next()) {
             String modifydate = rs.getString("modifydate");
             String modifytime = rs.getString("modifytime");
