@@ -30,6 +30,12 @@ public class EcodeModuleDao {
                 case "docViewTemplate":
                     sql = "insert into cloudstore_docmou_ref (refid,appid) values (?,?)";
                     break;
+                case "dataCenterApp":
+                    sql = "insert into cloudstore_dataapp_ref (refid,appid) values (?,?)";
+                    break;
+                case "dataCenterForm":
+                    sql = "insert into cloudstore_datareport_ref (refid,appid) values (?,?)";
+                    break;
                 default:
                     break;
             }
