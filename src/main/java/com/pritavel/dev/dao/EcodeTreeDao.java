@@ -284,7 +284,7 @@ public class EcodeTreeDao {
 				if(folder.getLockFlag()){
 					permission = "readonly";
 				}else{
-					permission = authManager.hasRightByFolder(rootFolder, user);
+					permission = authManager.hasRightByFolder(folderDao.getRootFolder(parentFolder), user);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
