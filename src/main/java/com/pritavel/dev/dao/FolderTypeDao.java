@@ -297,7 +297,9 @@ public class FolderTypeDao {
 		RecordSetTrans rs = new RecordSetTrans();
 		try {
 			rs.setAutoCommit(false);
-			String subTypeIdList = getTypeIdString(id);
+			StringBuilder allIds = new StringBuilder();
+			allSubTypeIds(id, allIds);
+			String subTypeIdList = allIds.toString();
 			List<String> params = new ArrayList<String>();
 			Object[] objects = DBUtil.transListIn(subTypeIdList, params);
 			String sql = "delete from cloudstore_foldertype where id in ("+objects[0]+")";
@@ -327,7 +329,9 @@ public class FolderTypeDao {
 		RecordSetTrans rs = new RecordSetTrans();
 		try {
 			rs.setAutoCommit(false);
-			String subTypeIdList = getTypeIdString(id);
+			StringBuilder allIds = new StringBuilder();
+			allSubTypeIds(id, allIds);
+			String subTypeIdList = allIds.toString();
 			List<String> params = new ArrayList<String>();
 			Object[] objects = DBUtil.transListIn(subTypeIdList, params);
 			String sql = "update cloudstore_foldertype set deleted = ?,modifydate = ?,modifytime = ? where id in ("+objects[0]+")";
@@ -343,6 +347,22 @@ public class FolderTypeDao {
 		} catch (Exception e) {
 			rs.rollback();
 			throw e;
+		}
+	}
+	
+	private void allSubTypeIds(String typeId, StringBuilder sb){
+		if(StringUtils.isBlank(typeId)){
+			return;
+		}
+		sb.append(typeId.trim()).append(",");
+		List<String> tmpList = new ArrayList<String>();
+		RecordSet rs = new RecordSet();
+		rs.executeQuery("select id from cloudstore_foldertype where parentid = ?", typeId);
+		while(rs.next()){
+			tmpList.add(rs.getString("id"));
+		}
+		for(String s : tmpList){
+			allSubTypeIds(s, sb);
 		}
 	}
 	
@@ -817,7 +837,7 @@ public class FolderTypeDao {
 						tmp.put("parentId",parentType);
 						array.add(tmp);
 						temp = parentType;
-					}while("root".equals(parentType));
+					}while(!"root".equals(parentType));
 					folder.put("typeList", array);
 					list.add(folder);
 				}
