@@ -522,7 +522,7 @@ public class FolderVersionDao {
 				segmentDao.recoverName(dataKey, originName, userid);
 			}
 		}else if("folder".equalsIgnoreCase(objectType)){
-			folderDao.recoverName(folderId, originName, userid); 
+			folderDao.recoverName(dataKey, originName, userid); 
 		}
 	}
 	
