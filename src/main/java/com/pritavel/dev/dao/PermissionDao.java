@@ -131,8 +131,8 @@ public class PermissionDao {
 	
 	public List roleList(){
 		List result = new ArrayList<>();
-		String sql = "select sr.id,sr.roleid,hr.rolesmark from systemrightroles "
-				+ "sr left join hrmroles hr on sr.roleid = hr.id where rightid = ? group by roleid order by id desc";
+		String sql = "select sr.roleid,hr.rolesmark from systemrightroles "
+				+ "sr left join hrmroles hr on sr.roleid = hr.id where sr.rightid = ? group by sr.roleid,hr.rolesmark order by max(sr.id) desc";
 		RecordSet rs = new RecordSet();
 		rs.executeQuery(sql, 2398);
 		while(rs.next()){
