@@ -28,7 +28,7 @@ public class ReleaseLogDao {
         recordSet.executeQuery(selectSql, folderId, name, route, host);
         try {
             if(recordSet.next()){
-                update(folderId, name, attachmentId);
+                new RecordSet().executeUpdate("update cloudstore_releaselog set attachmentid = ?, operatingdate = ?, operatingtime = ?, kbversion = ? where id = ?", attachmentId, DateUtil.getNowDate(), DateUtil.getNowTime(), EcodeUtil.ecologyVersion(), recordSet.getString("id"));
             }else{
                 insert(folderId, name, attachmentId, category, userid);
             }
