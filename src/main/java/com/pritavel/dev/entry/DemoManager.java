@@ -78,6 +78,7 @@ import weaver.conn.RecordSet;
 import weaver.file.ImageFileManager;
 import weaver.hrm.HrmUserVarify;
 import weaver.hrm.User;
+import weaver.system.SystemComInfo;
 
 /**
  * @description ECODE 案例管理
@@ -1647,6 +1648,15 @@ public class DemoManager {
                 }
                 File srcFile = new File(
                     filePath + File.separator + folderId);
+                Path srcBase = Paths.get(rootPath).toAbsolutePath().normalize();
+                String fileSystem = Util.null2String(new SystemComInfo().getFilesystem()).trim();
+                Path fsBase = fileSystem.isEmpty() ? srcBase : Paths.get(fileSystem).toAbsolutePath().normalize();
+                Path srcReal = srcFile.toPath().toAbsolutePath().normalize();
+                if (!(srcReal.startsWith(srcBase) || srcReal.startsWith(fsBase)) || srcReal.equals(srcBase) || srcReal.equals(fsBase)) {
+                    jsonObject.put("msg", ExceptionEnum.ILLEGAL_PARAMS.getMessage());
+                    jsonObject.put("code", ExceptionEnum.ILLEGAL_PARAMS.getCode());
+                    return jsonObject.toJSONString();
+                }
                 if (!srcFile.exists()) {
                     jsonObject.put("msg", ExceptionEnum.NOT_EXIST_FOLDER.getMessage());
                     jsonObject.put("code", ExceptionEnum.NOT_EXIST_FOLDER.getCode());
@@ -3441,6 +3451,12 @@ public class DemoManager {
 			User user = HrmUserVarify.getUser(request, response);
 			String fileId=request.getParameter("fileId");
 			String demoType=request.getParameter("demoType");
+			if (!EcodeUtil.checkPerMission(user, demoType)) {
+				resultMap.put("api_status", false);
+				resultMap.put("msg", ExceptionEnum.NO_PERMISSION.getMessage());
+				resultMap.put("code", ExceptionEnum.NO_PERMISSION.getCode());
+				return JSON.toJSONString(resultMap);
+			}
 			if (StringUtils.isNotBlank(fileId)) {
 				String s = handleZip(Integer.valueOf(fileId), null);
 				File file=new File(s);
@@ -3711,7 +3727,8 @@ public class DemoManager {
             // 说明zip文件从其它地方上传而来
             if (tmp == null && StringUtils.isNotBlank(path)) {
                 tmp = new File(path);
-            } else {
+            }
+            if (tmp != null) {
                 String uuid = EcodeUtil.uuid();
                 tmpPath = tmpPath + uuid;
                 File tmpFolder = new File(tmpPath);
