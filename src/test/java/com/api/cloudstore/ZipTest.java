@@ -279,9 +279,7 @@ public class ZipTest {
 		assertFalse(r.getBooleanValue("api_status"));
 		assertEquals(ExceptionEnum.APP_EXPORT_FORBIDDEN.getCode(), r.getString("code"));
 		r = admin.postJson("/api/ecode/type/upgradePackage", "params", "{\"" + app + "\":{\"autoRelease\":\"y\"}}");
-		for (String name : unzip(admin.download(r.getString("attachId"))).keySet()) {
-			assertFalse(name, name.contains(app));
-		}
+		assertFalse(r.getBooleanValue("api_status"));
 
 		ByteArrayOutputStream bad = new ByteArrayOutputStream();
 		try (ZipOutputStream out = new ZipOutputStream(bad)) {

@@ -133,6 +133,7 @@ public class PluginManager {
 				path = toPath;
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			try{
 				FileUtils.forceDelete(zip);	
@@ -237,6 +238,7 @@ public class PluginManager {
 				path = toPath;
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 			try{
 				FileUtils.forceDelete(zip);	
@@ -537,6 +539,9 @@ public class PluginManager {
 				}
 			}
 		} catch (Exception e) {
+			if (e instanceof EcodeException) {
+				throw e;
+			}
 			e.printStackTrace();
 		}
 		File from = new File(doPath);
@@ -581,7 +586,7 @@ public class PluginManager {
 				continue;
 			}
 			String tmpPath = completePath + id + File.separator;
-			String ecodeJson = tmpPath + "ecode.Json";
+			String ecodeJson = tmpPath + "ecode.json";
 			String configJson = tmpPath + "config.json"; // 配置信息
 			String code = tmpPath + id;
 			try {
