@@ -77,7 +77,10 @@ public class ResourceManager {
             folderId = resourceFolder(folderDao, appId);
         }
 
-        File file = new File(resourcePath(folderId, appId) + name);
+        if (appId != null && (appId.contains("..") || appId.contains("/") || appId.contains("\\"))) {
+            throw new EcodeException(ExceptionEnum.NOT_EXIST_FOLDER);
+        }
+        File file = new File(resourcePath(folderId, appId) + new File(name.replace('\\', '/')).getName());
         FileUtils.touch(aid, file);
         uploadedFile = file;
         uploadedAttachId = aid;
