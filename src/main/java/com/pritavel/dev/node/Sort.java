@@ -84,6 +84,9 @@ public class Sort {
         datas.getSize();
         // 取出第一个元素
         EcodeNode<CodeSegment> head = datas.head;
+        if (head == null) {
+            return codeSegmentList;
+        }
         CodeSegment headCode = head.t;
         Linked<CodeSegment> sortedList = new Linked<>(); // 排序好的列表
         sortedList.addFirst(headCode);
