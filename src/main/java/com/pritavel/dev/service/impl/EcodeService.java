@@ -190,7 +190,7 @@ public class EcodeService {
 			if (!fo.exists()) {
 				fo.mkdirs();
 			}
-			createCompleteTree(category, id);
+			createCompleteTree(category, id, replaceId, user);
 		}
 	}
 
