@@ -46,7 +46,7 @@ public class OracleDao implements TableDao {
         int m = (page - 1) * size;
 
         String sql = "select * from ( select data.*, ROWNUM as rowno from ( select f.* from cloudstore_codefolder f " +
-                "where 1=1 and f.parentid = ? and f.deleted = ? and f.attribute != ? and f.status = ? ) data ) temp " +
+                "where 1=1 and f.parentid = ? and f.deleted = ? and f.attribute != ? and f.status = ? order by f.modifydate desc,f.modifytime desc,f.id desc ) data ) temp " +
                 " where temp.rowno between ? and ? order by modifydate desc,modifytime desc,id desc ";
 
         // ROWNUM starts at 1, so the page covers rows m+1 .. m+size
@@ -103,7 +103,7 @@ public class OracleDao implements TableDao {
         int m = (page - 1) * size;
 
         String sql = "select * from ( select data.*, ROWNUM as rowno from ( select f.* from cloudstore_codefolder f " +
-                "where 1=1 and f.parentid = ? and f.deleted = ? and f.attribute != ? ) data ) temp " +
+                "where 1=1 and f.parentid = ? and f.deleted = ? and f.attribute != ? order by f.modifydate desc,f.modifytime desc,f.id desc ) data ) temp " +
                 " where temp.rowno between ? and ? order by modifydate desc,modifytime desc,id desc ";
 
         // ROWNUM starts at 1, so the page covers rows m+1 .. m+size
