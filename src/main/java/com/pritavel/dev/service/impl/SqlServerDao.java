@@ -47,9 +47,9 @@ public class SqlServerDao implements TableDao {
 
         int m = (page - 1) * size;
 
-        String sql = "select * from ( select top ?  row_number() over ( ORDER BY f.modifydate desc,f.modifytime DESC ) as rownum, " +
-                "f.* from cloudstore_codefolder f where 1=1 and f.parentid = ? and f.deleted = ? and f.attribute != ? and f.status = ? " +
-                ") as temp where temp.rownum > ? ";
+        String sql = "select * from ( select top (?)  row_number() over ( ORDER BY f.modifydate desc,f.modifytime DESC ) as rownum, " +
+                "f.* from cloudstore_codefolder f where 1=1 and f.parentid = ? and f.deleted = ? and f.attribute != ? and f.status = ? order by rownum " +
+                ") as temp where temp.rownum > ? order by temp.rownum ";
 
         rs.executeQuery(sql, size * page, "root", 0, "system", status, size * (page - 1));
         while (rs.next()) {
@@ -101,9 +101,9 @@ public class SqlServerDao implements TableDao {
 
         int m = (page - 1) * size;
 
-        String sql = "select * from ( select top ?  row_number() over ( ORDER BY f.modifydate desc,f.modifytime DESC ) as rownum, " +
-                "f.* from cloudstore_codefolder f where 1=1 and f.parentid = ? and f.deleted = ? and f.attribute != ? " +
-                ") as temp where temp.rownum > ? ";
+        String sql = "select * from ( select top (?)  row_number() over ( ORDER BY f.modifydate desc,f.modifytime DESC ) as rownum, " +
+                "f.* from cloudstore_codefolder f where 1=1 and f.parentid = ? and f.deleted = ? and f.attribute != ? order by rownum " +
+                ") as temp where temp.rownum > ? order by temp.rownum ";
 
         rs.executeQuery(sql, size * page, "root", 0, "system", size * (page - 1));
         while (rs.next()) {
