@@ -409,7 +409,7 @@ public class CodeEditUtil {
      */
     public static String getNameFromPath(String route) {
         String path = getFilePath(route);
-        String name = new File(path).getName();
+        String name = new File(route).getName();
         if(name.indexOf(".js") > 0 || name.indexOf(".css") > 0) {
             return name;
         }
@@ -423,7 +423,7 @@ public class CodeEditUtil {
         String[] s = name.split("\\.");
         if(s.length > 1) {
             StringBuilder sb = new StringBuilder();
-            sb.append(s[0]).append(flowNum).append(".").append(s[1]);
+            sb.append(s[0]).append(flowNum).append(name.substring(s[0].length()));
             name = sb.toString();
         } else {
             name += flowNum;
@@ -577,6 +577,7 @@ public class CodeEditUtil {
                         String[] tmp = s.split(":");
                         s = tmp[0];
                     }
+                    list.add(s);
                 }
             }
         } catch (Exception e) {
@@ -647,7 +648,7 @@ public class CodeEditUtil {
         List<String> imageList = new ArrayList<>();
         try {
             Matcher m = extractImageUrlPattern.matcher(markdown);
-            if(m.find()) {
+            while(m.find()) {
                 int start = m.start();
                 int end = m.end();
                 String tmp = markdown.substring(start, end);
