@@ -456,7 +456,7 @@ public class EcodeUtil {
 	public static byte[] getBytes(File file) {
 		byte[] s = null;
 		FileInputStream fis = null;
-		ByteArrayOutputStream out = null;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
 			fis = new FileInputStream(file);
 			out = new ByteArrayOutputStream();
@@ -1020,7 +1020,7 @@ public class EcodeUtil {
 		json.put("api_status", false);
 		json.put("msg", "在线获取数据失败");
 		json.put("code", 100);
-		return datas;
+		return json.toJSONString();
 	}
 
 	/**
