@@ -145,6 +145,11 @@ public class ZipUtil {
 					continue;
 				}
 				File out = new File(target, name);
+				String outPath = out.getCanonicalPath();
+				String basePath = target.getCanonicalPath();
+				if (!outPath.equals(basePath) && !outPath.startsWith(basePath + File.separator)) {
+					throw new IOException("entry outside target directory: " + entry.getName());
+				}
 				int slash = name.indexOf('/');
 				roots.add(slash < 0 ? name : name.substring(0, slash));
 				if (entry.isDirectory()) {
