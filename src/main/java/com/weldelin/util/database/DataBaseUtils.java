@@ -3,7 +3,9 @@ package com.weldelin.util.database;
 import com.weldelin.util.object.ObjectUtils;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -66,14 +68,23 @@ public class DataBaseUtils {
 
     public static <T> boolean deleteEntityWithBatch(List<T> list) {
         if (list != null && list.size() > 0) {
-            List<List> params = new ArrayList<List>();
+            Map<String, List<List>> groups = new LinkedHashMap<String, List<List>>();
             for (T t : list) {
+                String tsql = ObjectUtils.getDeleteSql(t);
+                List<List> params = groups.get(tsql);
+                if (params == null) {
+                    params = new ArrayList<List>();
+                    groups.put(tsql, params);
+                }
                 List<Object> tlist = ObjectUtils.getDeleteFieldValue(t);
                 params.add(tlist);
             }
             RecordSet rs = new RecordSet();
-            String sql = ObjectUtils.getDeleteSql(list.get(0));
-            return rs.executeBatchSql(sql, params);
+            boolean result = true;
+            for (Map.Entry<String, List<List>> entry : groups.entrySet()) {
+                result = rs.executeBatchSql(entry.getKey(), entry.getValue()) && result;
+            }
+            return result;
         } else {
             logger.error("can not insert entity:list is empty");
         }
@@ -102,14 +113,23 @@ public class DataBaseUtils {
 
     public static <T> boolean updateEntityWithBatch(List<T> list) {
         if (list != null && list.size() > 0) {
-            List<List> params = new ArrayList<List>();
+            Map<String, List<List>> groups = new LinkedHashMap<String, List<List>>();
             for (T t : list) {
+                String tsql = ObjectUtils.getUpdateSql(t);
+                List<List> params = groups.get(tsql);
+                if (params == null) {
+                    params = new ArrayList<List>();
+                    groups.put(tsql, params);
+                }
                 List<Object> tlist = ObjectUtils.getUpdateFieldValue(t);
                 params.add(tlist);
             }
             RecordSet rs = new RecordSet();
-            String sql = ObjectUtils.getUpdateSql(list.get(0));
-            return rs.executeBatchSql(sql, params);
+            boolean result = true;
+            for (Map.Entry<String, List<List>> entry : groups.entrySet()) {
+                result = rs.executeBatchSql(entry.getKey(), entry.getValue()) && result;
+            }
+            return result;
         } else {
             logger.error("can not insert entity:list is empty");
         }
