@@ -184,7 +184,7 @@ public class EcodeLogDao {
                 segmentDao.recoverName(dataKey, originName,userid);
             }
         } else if ("folder".equalsIgnoreCase(objectType)) {//重命名
-            folderDao.recoverName(folderId, originName,userid);
+            folderDao.recoverName(dataKey, originName,userid);
         }
     }
 
