@@ -387,7 +387,7 @@ public class ExportAppUtil {
         dataMap.put("version", "after1907");//版本号
         dataMap.put("fillintype",fillintype);//应用的数据录入类型
         String appId = EcodeUtil.getModuleAppId(Integer.valueOf(id), "dataCenterApp");
-        String fieldName = appName + ".json";
+        String fieldName = appName.replace('/', '_').replace('\\', '_') + ".json";
         String filePath = createAppFile(new JSONObject(dataMap).toJSONString(), fieldName, appId);
         if(EDCUtil.isNotEmpty(filePath)) {
             resultData.put("demotype", TYPE);
