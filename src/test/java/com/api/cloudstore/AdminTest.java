@@ -57,6 +57,9 @@ public class AdminTest {
 		Host dev = Host.login("dev", "dev123");
 		dev.postJson("/api/ecode/permission/update", "id", id, "permission", "deletable");
 		assertEquals("readonly", one("select permission from cloudstore_permission where id = ?", id));
+		dev.postJson("/api/ecode/permission/add", "typeId", type, "objectId", "2", "objectType", "user", "permission", "deletable");
+		dev.postJson("/api/ecode/permission/delete", "ids", id);
+		assertEquals("readonly", one("select group_concat(permission) from cloudstore_permission where typeid = ?", type));
 		admin.postJson("/api/ecode/permission/update", "id", id, "permission", "editable");
 		assertEquals("editable", one("select permission from cloudstore_permission where id = ?", id));
 		admin.postJson("/api/ecode/permission/add", "typeId", type, "objectId", "2", "objectType", "user", "permission", "owner");

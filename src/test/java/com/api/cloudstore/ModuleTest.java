@@ -85,6 +85,8 @@ public class ModuleTest {
 		assertEquals(ExceptionEnum.ILLEGAL_PARAMS.getCode(), admin.postJson(DEMO + "importFromCloud", "path", "x.zip").getString("code"));
 		assertEquals(ExceptionEnum.NO_PERMISSION.getCode(), Host.login("guest", "guest123").postJson(DEMO + "importFromCloud",
 				"demoType", "docViewTemplate", "path", "x.zip").getString("code"));
+		assertEquals(ExceptionEnum.NO_PERMISSION.getCode(), Host.login("guest", "guest123").postJson(DEMO + "doImport",
+				"demoType", "workflowChart", "fileId", fileId(reply.getString("url"))).getString("code"));
 		// a document template zip that is not a zip is refused with its message
 		JSONObject bad = admin.postJson(DEMO + "importFromCloud", "demoType", "docViewTemplate", "path", write("notes.txt", "x".getBytes()));
 		assertFalse(bad.getBooleanValue("api_status"));
@@ -138,6 +140,9 @@ public class ModuleTest {
 		String bill = one("select min(id) from workflow_bill");
 		assertNotEquals(before, bill);
 		assertEquals("amount,kind,reason", one("select group_concat(fieldname order by fieldname) from workflow_billfield where billid = ?", bill));
+		// the store's own import of a workflow module unzips the downloaded zip before the form import reads it
+		ok(admin.postJson(DEMO + "import", "id", storeId, "folderId", "wfImport" + S));
+		assertNotEquals(bill, one("select min(id) from workflow_bill"));
 	}
 
 	@Test

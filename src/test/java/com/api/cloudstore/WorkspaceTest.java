@@ -85,7 +85,7 @@ public class WorkspaceTest {
 		assertEquals("1", one("select deleted from cloudstore_foldertype where id = ?", child));
 		assertEquals("1", one("select deleted from cloudstore_codefolder where id = ?", app));
 		ok(admin.postJson(TYPE + "logicalRecover", "id", type));
-		assertEquals("0", one("select deleted from cloudstore_foldertype where id = ?", type));
+		assertEquals("0|0", one("select concat(deleted, '|', (select deleted from cloudstore_foldertype where id = ?)) from cloudstore_foldertype where id = ?", child, type));
 		assertEquals("0", one("select deleted from cloudstore_codefolder where id = ?", app));
 		ok(admin.postJson(TYPE + "physicalDelete", "id", type));
 		assertEquals("", one("select id from cloudstore_foldertype where id = ?", type));
@@ -185,13 +185,18 @@ public class WorkspaceTest {
 		Host admin = Host.login("sysadmin", "admin123");
 		String app = admin.newApp(ok(admin.postJson(TYPE + "add", "name", "wsLocked" + S)).getString("id"), "wsLockedApp" + S);
 		String file = admin.newFile(app, "locked", "js", "var l = 1;", "var l = 1;");
+		String sub = ok(admin.postJson(ECODE + "addFolder", "name", "wsLockedSub", "parentId", app)).getString("folderId");
 		new RecordSet().executeUpdate("update cloudstore_codefolder set islocked = 'y' where id = ?", app);
+		assertEquals("159", admin.postJson(ECODE + "physicalDeleteFile", "id", file).getString("code"));
+		assertEquals("159", admin.postJson(ECODE + "updateFolderOfFile", "id", file, "folderId", sub).getString("code"));
+		assertEquals("159", admin.postJson(ECODE + "updateParentFolder", "folderId", sub, "parentId", "").getString("code"));
 		assertEquals("159", admin.postJson(ECODE + "updateFile", "id", file, "content", "var l = 2;").getString("code"));
 		assertEquals("159", admin.postJson(ECODE + "updateName", "id", file, "name", "other.js").getString("code"));
 		assertEquals("159", admin.postJson(ECODE + "updateFolderName", "folderId", app, "name", "other").getString("code"));
 		assertEquals("159", admin.postJson(ECODE + "logicalDeleteFolder", "folderId", app).getString("code"));
 		assertEquals("159", admin.postJson(ECODE + "physicalDeleteFolder", "folderId", app).getString("code"));
-		assertEquals("locked.js|1|0", one("select concat(name, '|', version, '|', deleted) from cloudstore_codesegment where id = ?", file));
+		assertEquals("locked.js|1|0|" + app, one("select concat(name, '|', version, '|', deleted, '|', folderid) from cloudstore_codesegment where id = ?", file));
+		assertEquals(app, one("select parentid from cloudstore_codefolder where id = ?", sub));
 		assertEquals("0", one("select deleted from cloudstore_codefolder where id = ?", app));
 	}
 
@@ -218,6 +223,9 @@ public class WorkspaceTest {
 		String file = admin.newFile(app, "named", "js", "var n = 1;", "var n = 1;");
 		assertEquals("108", admin.postJson(ECODE + "updateName", "id", file, "name", "named.css").getString("code"));
 		assertEquals("named.js", one("select group_concat(name) from cloudstore_codesegment where folderid = ?", app));
+		String twin = admin.newFile(app, "twin", "js", "var t = 1;", "var t = 1;");
+		ok(admin.postJson(ECODE + "updateName", "id", twin, "name", "named"));
+		assertEquals("named.js|1", one("select concat(name, '|', flownum) from cloudstore_codesegment where id = ?", twin));
 		assertEquals("6", one("select count(*) from cloudstore_codesegment where folderid = ?", config));
 	}
 
@@ -238,6 +246,7 @@ public class WorkspaceTest {
 			rs.executeUpdate("insert into cloudstore_permission (typeid, objectid, objecttype, permission) values (?, '2', 'user', 'readonly')", type);
 			assertEquals("readonly", permissionOf(dev, type));
 			assertFalse(dev.postJson(ECODE + "updateFile", "id", file, "content", "var p = 2;").getBooleanValue("hasRight"));
+			assertEquals(Boolean.FALSE, dev.postJson(ECODE + "physicalDeleteFile", "id", file).get("hasRight"));
 			rs.executeUpdate("update cloudstore_permission set permission = 'editable' where typeid = ?", type);
 			ok(dev.postJson(ECODE + "updateFile", "id", file, "content", "var p = 2;"));
 			assertFalse(dev.postJson(ECODE + "logicalDeleteFolder", "folderId", sub).getBooleanValue("hasRight"));
@@ -245,6 +254,7 @@ public class WorkspaceTest {
 			ok(dev.postJson(ECODE + "logicalDeleteFolder", "folderId", sub));
 			assertEquals("1", one("select deleted from cloudstore_codefolder where id = ?", sub));
 			ok(dev.postJson(ECODE + "physicalDeleteFolder", "folderId", sub));
+			assertEquals(Boolean.FALSE, dev.postJson(ECODE + "clearTrash").get("hasRight"));
 			assertEquals("2|0", one("select concat(version, '|', (select count(*) from cloudstore_codefolder where id = ?)) from cloudstore_codesegment where id = ?", sub, file));
 		} finally {
 			EcodeManager.setValue("system", "dataAuthority", previous);
