@@ -611,8 +611,6 @@ public class EcodeApi {
 				return JSON.toJSONString(result);
 			}
 			
-			int id = Util.getIntValue(request.getParameter("attachId"));
-			
 			RecordSet rs = new RecordSet();
 			String sql = "select * from cloudstore_sourcecode where id <= 0";
 			rs.executeQuery(sql);

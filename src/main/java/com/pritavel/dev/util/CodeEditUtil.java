@@ -408,7 +408,6 @@ public class CodeEditUtil {
      * @return
      */
     public static String getNameFromPath(String route) {
-        String path = getFilePath(route);
         String name = new File(route).getName();
         if(name.indexOf(".js") > 0 || name.indexOf(".css") > 0) {
             return name;

@@ -459,7 +459,6 @@ public class EcodeUtil {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
 			fis = new FileInputStream(file);
-			out = new ByteArrayOutputStream();
 			byte[] b = new byte[1024];
 			int i = 0;
 			while ((i = fis.read(b)) != -1) {
