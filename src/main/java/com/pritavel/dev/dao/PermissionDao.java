@@ -134,7 +134,7 @@ public class PermissionDao {
 		String sql = "select sr.roleid,hr.rolesmark from systemrightroles "
 				+ "sr left join hrmroles hr on sr.roleid = hr.id where sr.rightid = ? group by sr.roleid,hr.rolesmark order by max(sr.id) desc";
 		RecordSet rs = new RecordSet();
-		rs.executeQuery(sql, 2398);
+		rs.executeQuery(sql, PermissionConst.ROLEID);
 		while(rs.next()){
 			int roleId = rs.getInt("roleid");
 			String rolesmark = rs.getString("rolesmark");
