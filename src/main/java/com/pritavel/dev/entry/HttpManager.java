@@ -7,7 +7,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
 
@@ -58,8 +57,7 @@ public class HttpManager {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             String line = "\r\n";
             if (params != null) {
-                for (Iterator it = ((Map) params).entrySet().iterator(); it.hasNext(); ) {
-                    Map.Entry entry = (Map.Entry) it.next();
+                for (Map.Entry<String, String> entry : params.entrySet()) {
                     if (entry.getKey() == null || entry.getValue() == null) {
                         continue;
                     }
