@@ -27,7 +27,7 @@ import standin.Host;
 import weaver.conn.RecordSet;
 
 /**
- * Cloud store jobs J24–J27 and J32 against the app-store replacement, and the GitLab services against the
+ * Cloud store jobs against the app-store replacement, and the GitLab services against the
  * GitLab replacement. One store account, one submitted app A (with an image and two md files) and one submitted
  * module (the seed document template) are made once and shared; each test makes what else it needs under unique names.
  */

@@ -18,7 +18,7 @@ import standin.Host;
 import weaver.conn.RecordSet;
 
 /**
- * Licence jobs J22 (licence info, authorisation keys) and J23 (activation, lists). Every code made here is
+ * Licence jobs (licence info, authorisation keys; activation, lists). Every code made here is
  * refused: it names another customer or another licence, so no code that passes AuthDao.checkCode exists.
  */
 public class LicenceTest {

@@ -32,7 +32,7 @@ import weaver.conn.RecordSet;
 import weaver.general.GCONST;
 
 /**
- * Module data jobs J28–J31 (export and import of host-module objects, sharing them through the app store, linking them
+ * Module data jobs (export and import of host-module objects, sharing them through the app store, linking them
  * to apps) and one export→import round trip per module family, on the seed objects of stubs/sql/modules-seed.sql and
  * stubs/webroot (ids in the 990000 range). Tests that delete a seed's rows put them back through the import.
  */

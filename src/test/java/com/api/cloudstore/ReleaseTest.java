@@ -24,7 +24,7 @@ import weaver.conn.RecordSet;
 import weaver.general.GCONST;
 
 /**
- * Release jobs J6–J14: pre-state files and init.js, release and unpublish, regenerate, debug and cluster sync,
+ * Release jobs: pre-state files and init.js, release and unpublish, regenerate, debug and cluster sync,
  * resources, shared docs, app config, system configuration, switches. Apps are made through the workspace API
  * in a category of this class's own; global switches are restored in finally blocks.
  */
@@ -79,7 +79,7 @@ public class ReleaseTest {
 	}
 
 	@Test
-	public void j6PreStateFilesGoIntoInitJsInTheirAppOrder() throws Exception {
+	public void preStateFilesGoIntoInitJsInTheirAppOrder() throws Exception {
 		String a = app(), b = app();
 		String preA = admin.newFile(a, "pa", "js", "x", "window.PA='${appId}';");
 		String preB = admin.newFile(b, "pb", "js", "x", "window.PB=1;");
@@ -118,7 +118,7 @@ public class ReleaseTest {
 	}
 
 	@Test
-	public void j7ReleaseWritesIndexFilesAndResources() throws Exception {
+	public void releaseWritesIndexFilesAndResources() throws Exception {
 		String a = app();
 		admin.newFile(a, "main", "js", "let a", "var MAIN='${appId}';var IMG='${appRes}/x.png';");
 		admin.newFile(a, "style", "css", ".a{}", ".a{background:url(${appRes}/x.png)}");
@@ -142,7 +142,7 @@ public class ReleaseTest {
 	}
 
 	@Test
-	public void j7ReleaseRefusesForbiddenAndUnlicensedApps() throws Exception {
+	public void releaseRefusesForbiddenAndUnlicensedApps() throws Exception {
 		String a = app();
 		admin.newFile(a, "main", "js", "x", "var REFUSED=1;");
 		assertEquals(Boolean.FALSE, Host.login("guest", "guest123").postJson("/api/cloudstore/ecode/release", "folderId", a).get("hasRight"));
@@ -194,7 +194,7 @@ public class ReleaseTest {
 	}
 
 	@Test
-	public void j8UnpublishEmptiesIndexFilesAndInitJs() throws Exception {
+	public void unpublishEmptiesIndexFilesAndInitJs() throws Exception {
 		String a = app(), b = app();
 		String pre = admin.newFile(a, "pre", "js", "x", "window.UNPUB=1;");
 		admin.newFile(a, "main", "js", "x", "var A=1;");
@@ -216,7 +216,7 @@ public class ReleaseTest {
 	}
 
 	@Test
-	public void j9RegenerateDebugAndClusterSync() throws Exception {
+	public void regenerateDebugAndClusterSync() throws Exception {
 		String a = app(), b = app();
 		String pre = admin.newFile(a, "pre", "js", "x", "console.log('pre');window.DBGPRE=1;");
 		admin.newFile(a, "main", "js", "x", "console.log('main');var DBG=1;");
@@ -270,7 +270,7 @@ public class ReleaseTest {
 	}
 
 	@Test
-	public void j10ResourcesUploadDownloadRemove() throws Exception {
+	public void resourcesUploadDownloadRemove() throws Exception {
 		String a = app();
 		JSONObject img = JSONObject.parseObject(admin.upload("/api/ecode/resource/uploadImg", "file", "pic.png", png(), "appId", a));
 		assertEquals("/cloudstore/release/" + a + "/resources/pic.png", img.getString("url"));
@@ -293,7 +293,7 @@ public class ReleaseTest {
 	}
 
 	@Test
-	public void j11SharedDocsAreReadOnlyWhenShared() throws Exception {
+	public void sharedDocsAreReadOnlyWhenShared() throws Exception {
 		String a = app();
 		String md = admin.newFile(a, "guide", "md", "# Shared guide", "");
 		Host anonymous = new Host();
@@ -304,7 +304,7 @@ public class ReleaseTest {
 	}
 
 	@Test
-	public void j12AppConfigIsReadAndWrittenIntoInitJs() throws Exception {
+	public void appConfigIsReadAndWrittenIntoInitJs() throws Exception {
 		String a = app();
 		release(a);
 		String json = one("select id from cloudstore_codesegment where rootfolder = ? and name = 'config.json'", a);
@@ -316,7 +316,7 @@ public class ReleaseTest {
 	}
 
 	@Test
-	public void j13SystemConfigurationFiles() throws Exception {
+	public void systemConfigurationFiles() throws Exception {
 		String a = app();
 		String folder = one("select id from cloudstore_codefolder where parentid = ? and name = 'config'", a);
 		String old = one("select id from cloudstore_codesegment where folderid = ? and name = 'configLoad.js' and deleted = 0", folder);
@@ -341,7 +341,7 @@ public class ReleaseTest {
 	}
 
 	@Test
-	public void j14SwitchesAndInfo() throws Exception {
+	public void switchesAndInfo() throws Exception {
 		JSONObject info = admin.getJson("/api/cloudstore/ecode/sysInfo");
 		assertTrue(info.getBooleanValue("isAdmin"));
 		String upgrade = setting("autoUpgrade", "init"), authority = setting("system", "dataAuthority");

@@ -23,7 +23,7 @@ import standin.Host;
 import weaver.conn.RecordSet;
 import weaver.general.GCONST;
 
-/** Workspace jobs J1–J5 (browse, categories, folders and apps, code files, recycle bin) and the rules they rest on. */
+/** Workspace jobs (browse, categories, folders and apps, code files, recycle bin) and the rules they rest on. */
 public class WorkspaceTest {
 
 	private static final String S = Long.toString(System.nanoTime() % 2176782336L, 36);

@@ -29,7 +29,7 @@ import standin.Host;
 import weaver.conn.RecordSet;
 import weaver.general.GCONST;
 
-/** J18 export, J19 import and J20 upgrade packages: apps as zips, through the API as the browser calls it. */
+/** Export, import and upgrade packages: apps as zips, through the API as the browser calls it. */
 public class ZipTest {
 
 	private static final String UPLOAD = "/weaver/weaver.file.FileUpload";
