@@ -991,6 +991,11 @@ public class CodingOnlineApi {
                 throw  new EcodeException(ExceptionEnum.ILLEGAL_PARAMS);
             CodeEditDao codeEditDao = new CodeEditDao();
             CodeFolderDao folderDao = new CodeFolderDao();
+            String permission = new AuthorityManager().hasRightByFolder(folderId, user);
+            if(!"configuration".equals(permission) && !"deletable".equals(permission) && !"editable".equals(permission)){
+                result.put("hasRight",false);
+                return JSON.toJSONString(result);
+            }
             if(!folderDao.allowRelease(folderId)) throw new EcodeException(ExceptionEnum.RELEASE_FORBIDDEN);
             if(folderDao.isGrand(folderId)){
                 AuthDao authDao = new AuthDao();

@@ -6,6 +6,7 @@ import com.pritavel.dev.dao.CodeEditDao;
 import com.pritavel.dev.dao.CodeFolderDao;
 import com.pritavel.dev.dao.CodeSegmentDao;
 import com.pritavel.dev.dao.SourceCodeDao;
+import com.pritavel.dev.entry.AuthorityManager;
 import com.pritavel.dev.entry.EcodeManager;
 import com.pritavel.dev.entry.LicenseManager;
 import com.pritavel.dev.entry.LocalizeManager;
@@ -472,6 +473,12 @@ public class EcodeApi {
 				
 				CodeEditDao codeEditDao = new CodeEditDao();
 				CodeFolderDao folderDao = new CodeFolderDao();
+				
+				String permission = new AuthorityManager().hasRightByFolder(appId, user);
+				if (!"configuration".equals(permission) && !"deletable".equals(permission) && !"editable".equals(permission)) {
+					result.put("hasRight", false);
+					return JSON.toJSONString(result);
+				}
 				
 				if (!folderDao.allowRelease(appId)) {
 					throw new EcodeException(ExceptionEnum.RELEASE_FORBIDDEN);

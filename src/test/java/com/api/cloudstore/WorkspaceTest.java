@@ -247,6 +247,8 @@ public class WorkspaceTest {
 			assertEquals("readonly", permissionOf(dev, type));
 			assertFalse(dev.postJson(ECODE + "updateFile", "id", file, "content", "var p = 2;").getBooleanValue("hasRight"));
 			assertEquals(Boolean.FALSE, dev.postJson(ECODE + "physicalDeleteFile", "id", file).get("hasRight"));
+			assertEquals(Boolean.FALSE, dev.postJson(ECODE + "release", "folderId", app).get("hasRight"));
+			assertEquals(Boolean.FALSE, dev.getJson("/api/ecode/generate", "appId", app).get("hasRight"));
 			rs.executeUpdate("update cloudstore_permission set permission = 'editable' where typeid = ?", type);
 			ok(dev.postJson(ECODE + "updateFile", "id", file, "content", "var p = 2;"));
 			assertFalse(dev.postJson(ECODE + "logicalDeleteFolder", "folderId", sub).getBooleanValue("hasRight"));
