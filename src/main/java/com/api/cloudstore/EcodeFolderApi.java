@@ -662,7 +662,7 @@ public String copyType(@Context HttpServletRequest request,@Context HttpServletR
     		throw new EcodeException(ExceptionEnum.ILLEGAL_COPY);
     	}
         
-        typeDao.copyType(typeId, cutting,userId);
+        typeDao.copyType(typeId, targetId, cutting,userId);
         
         
 	}catch (EcodeException e) {

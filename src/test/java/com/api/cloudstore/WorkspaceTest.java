@@ -80,6 +80,9 @@ public class WorkspaceTest {
 		ok(admin.postJson(TYPE + "copyType", "typeId", type, "targetId", ""));
 		assertEquals("2", one("select count(*) from cloudstore_foldertype where name = ?", "wsCatR" + S));
 		assertEquals("2", one("select count(*) from cloudstore_codefolder where name = ? and parentid = 'root'", "wsCatApp" + S));
+		String target = ok(admin.postJson(TYPE + "add", "name", "wsCatT" + S)).getString("id");
+		ok(admin.postJson(TYPE + "copyType", "typeId", child, "targetId", target));
+		assertEquals("wsSub" + S, one("select name from cloudstore_foldertype where parentid = ?", target));
 
 		ok(admin.postJson(TYPE + "logicalDelete", "id", type));
 		assertEquals("1", one("select deleted from cloudstore_foldertype where id = ?", child));

@@ -645,7 +645,7 @@ public class FolderTypeDao {
 		return getParType(parentId, list, rs);
 	}
 	
-	public void copyType(String typeId,String cutting,int userid) throws EcodeException, Exception{
+	public void copyType(String typeId,String targetId,String cutting,int userid) throws EcodeException, Exception{
 		if(StringUtils.isBlank(typeId)){
 			throw new EcodeException(ExceptionEnum.INVALID_PARAMS);
 		}
@@ -669,7 +669,7 @@ public class FolderTypeDao {
 			FolderType type = new FolderType();
 			type.setId(rootId);
 			type.setName(name);
-			type.setParentId(parentId);
+			type.setParentId(StringUtils.isBlank(targetId) ? parentId : targetId);
 			type.setStatus(status);
 			type.setShowNum(showNum);
 			type.setCreater(userid);
