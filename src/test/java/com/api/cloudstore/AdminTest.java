@@ -148,8 +148,10 @@ public class AdminTest {
 		JSONObject shown = admin.getJson("/api/ecode/allAttachment", "attachId", String.valueOf(attachId));
 		assertEquals(content, shown.getString("resContent"));
 		assertFalse(content.equals(shown.getString("originContent")));
-		// v2 first copies the backup with SQL Server's "select * into", which MySQL refuses: nothing is deleted
+		// v2 copies the backup into cloudstore_codebak, clears it and backs everything up again, also when run twice
 		assertTrue(admin.getJson("/api/ecode/backAllAttachmentv2").getBooleanValue("api_status"));
+		assertTrue(admin.getJson("/api/ecode/backAllAttachmentv2").getBooleanValue("api_status"));
+		assertEquals("2", one("select count(*) from cloudstore_codebak where id = ?", attachId));
 		assertEquals(content, admin.getJson("/api/ecode/allAttachment", "attachId", String.valueOf(attachId)).getString("datas"));
 
 		new RecordSet().executeUpdate("insert into cloudstore_sourcecode (id,content,encrypted) values (?,?,?)", 0, "broken", "n");

@@ -249,7 +249,7 @@ public class SourceCodeDao {
         try{
 
             rs.setAutoCommit(false);
-            rs.executeUpdate("select * into cloudstore_codebak from cloudstore_sourcecode");
+            rs.executeUpdate("insert into cloudstore_codebak select * from cloudstore_sourcecode");
             rs.executeUpdate("delete from cloudstore_sourcecode");
             rs.commit();
         }catch (Exception e){
