@@ -12,6 +12,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -91,6 +92,13 @@ public class ModuleTest {
 		JSONObject bad = admin.postJson(DEMO + "importFromCloud", "demoType", "docViewTemplate", "path", write("notes.txt", "x".getBytes()));
 		assertFalse(bad.getBooleanValue("api_status"));
 		assertEquals("不是压缩包文件!", bad.getString("msg"));
+		// a bundle of template zips, one of which holds no template, is a failure even though the other was imported
+		Map<String, byte[]> bundle = new LinkedHashMap<>();
+		bundle.put("b/tpl.zip", attachment(ok(admin.postJson(DEMO + "doExport", "demoType", "docViewTemplate", "moduleId", "990001", "title", "tpl" + S)).getString("url")));
+		bundle.put("a/empty.zip", zip(Collections.singletonMap("readme.txt", "x".getBytes())));
+		JSONObject mixed = admin.postJson(DEMO + "importFromCloud", "demoType", "docViewTemplate", "path", write("bundle.zip", zip(bundle)));
+		assertFalse(mixed.getBooleanValue("api_status"));
+		assertEquals("成功:1,失败:1", mixed.getString("msg"));
 	}
 
 	@Test

@@ -165,6 +165,7 @@ public class ImportHtmlViewMould extends BaseBean {
 						}
 
 						if(errSize > 0){
+							dataMap.put("status", "0");
 							dataMap.put("msg", "成功:" + successSize + ",失败:" + errSize);
 						} else {
 							dataMap.put("status", "1");
