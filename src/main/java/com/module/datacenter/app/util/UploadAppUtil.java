@@ -2412,6 +2412,9 @@ public class UploadAppUtil {
         }
         list.forEach(json -> {
             String fielddbtype = getDbType(json.getString("fielddbtype"), json.getString("type"), true);
+            if (!json.getString("fieldname").matches("\\w+") || !fielddbtype.matches("\\w+(\\(\\s*\\w+\\s*(,\\s*\\w+\\s*)?\\))?")) {
+                throw new IllegalArgumentException("invalid field: " + json.getString("fieldname") + " " + fielddbtype);
+            }
             if (columnsMap.containsKey(json.getString("fieldname").toLowerCase())) {
                 if(!isSameDbType(columnsMap.get(json.getString("fieldname").toLowerCase()),fielddbtype)){
                     // 如果类型不同清空该字段数据
