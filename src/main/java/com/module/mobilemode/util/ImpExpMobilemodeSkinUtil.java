@@ -26,6 +26,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import weaver.security.util.SecurityMethodUtil;
+
 /**
  * 移动建模皮肤的导入导出
  * 皮肤保存在 /mobilemode/skin/<id>/ 下，配置文件为 _.xml（<skin><id/><name/>...</skin>），其余为皮肤资源
@@ -42,7 +44,13 @@ public class ImpExpMobilemodeSkinUtil {
      * @throws Exception
      */
     private static Document readXml(File xmlFile) throws Exception {
-        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xmlFile);
+        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+        //禁止解析外部实体
+        dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+        dbf.setExpandEntityReferences(false);
+        return dbf.newDocumentBuilder().parse(xmlFile);
     }
 
     /***
@@ -209,6 +217,9 @@ public class ImpExpMobilemodeSkinUtil {
             }
             String id = getChildText(root, "id");
             String name = getChildText(root, "name");
+            if (!SecurityMethodUtil.isValidPath(id)) {
+                throw new RuntimeException("导入文件中名称为_.xml的配置文件内容不正确，请检查");
+            }
             File skinFolder = new File(FOLDER_PATH, id);
             if (skinFolder.exists()) {
                 id = MobileCommonUtil.getUUID();
